@@ -1,0 +1,9 @@
+package com.dramenix.manager.bean
+
+/**
+ * Holds the appCheckNew value together with the update settings from one response.
+ */
+data class ConfigureResponse(
+    val appCheckNew: Int,
+    val updateConfig: UpdateConfig
+)

@@ -1,0 +1,9 @@
+package com.dramenix.manager.bean
+
+/**
+ * Holds one page of OutgoRanking entries; hasNextPage tells whether more pages exist.
+ */
+data class RankingResponse(
+    val hasNextPage: Boolean,
+    val list: List<OutgoRanking>
+)
