@@ -77,6 +77,6 @@ private val okHttpClient = OkHttpClient().newBuilder()
  */
 val retrofit: Retrofit = Retrofit.Builder()
     .addConverterFactory(MoshiConverterFactory.create(moshi))
-    .baseUrl(BASE_URL)
+    .baseUrl(System.getProperty("dramenix.baseUrl", BASE_URL))
     .client(okHttpClient)
     .build()

@@ -67,8 +67,8 @@ class AddAssetActivity : BaseActivity() {
                     // Null data on success leaves both lists as they were.
                     val data = result.data as AssetCategoryResponse?
                     data?.let {
-                        assetAdapter.setNewInstance(it.assets)
-                        debtAdapter.setNewInstance(it.liabilities)
+                        assetAdapter.setNewInstance(it.assets.toMutableList())
+                        debtAdapter.setNewInstance(it.liabilities.toMutableList())
                     }
                 }
                 2, 3 -> {

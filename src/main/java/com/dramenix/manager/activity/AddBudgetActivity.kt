@@ -98,7 +98,7 @@ class AddBudgetActivity : BaseActivity() {
                 0 -> {
                     // Posting ev_add_budget lets other screens listening on the bus refresh before
                     // this one closes.
-                    LiveEventBus.get("ev_add_budget").post(true)
+                    LiveEventBus.get<Boolean>("ev_add_budget").post(true)
                     this.finish()
                 }
                 // Codes 2 and 3 show the server message and then send the user back to log in.
@@ -113,7 +113,7 @@ class AddBudgetActivity : BaseActivity() {
         addBudgetViewModel.modifyBudgetResult.observe(this) {
             when (it.code) {
                 0 -> {
-                    LiveEventBus.get("ev_add_budget").post(true)
+                    LiveEventBus.get<Boolean>("ev_add_budget").post(true)
                     this.finish()
                 }
                 2, 3 -> {
@@ -136,7 +136,7 @@ class AddBudgetActivity : BaseActivity() {
                     // must be the list handed to the adapter rather than a copy.
                     list = response.inOutTypeVOList
                     // 默认展开第一项
-                    list[0].expanded = true
+                    list[0].isExpanded = true
                     adapter.setNewInstance(list)
                 }
                 2, 3 -> {

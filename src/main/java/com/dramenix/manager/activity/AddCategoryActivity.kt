@@ -59,7 +59,7 @@ class AddCategoryActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_category)
         initView()
-        customCategoryViewModel.customCategoryResult.observe(this) {
+        customCategoryViewModel.getCustomCategoryResult().observe(this) {
             when (it.code) {
                 0 -> {
                     val data = it.data as MutableList<CustomCategory>?
@@ -70,7 +70,7 @@ class AddCategoryActivity : BaseActivity() {
                         // Preselects the first icon of the first group, so the data must hold at
                         // least one group and that group at least one icon.
                         currentCategory = list[0].iconVOList[0]
-                        currentCategory?.setSelected(true)
+                        currentCategory?.isSelected = true
                         val iconIv = findViewById<ImageView>(R.id.icon_iv)
                         Coil.imageLoader(iconIv.context).enqueue(
                             ImageRequest.Builder(iconIv.context).data(currentCategory?.icon2).target(iconIv).build()
@@ -115,9 +115,9 @@ class AddCategoryActivity : BaseActivity() {
         LiveEventBus.get<IconCategory>("ev_category_selected")
             .observe(this) { category ->
                 if (category != currentCategory) {
-                    currentCategory?.setSelected(false)
+                    currentCategory?.isSelected = false
                     currentCategory = category
-                    currentCategory?.setSelected(true)
+                    currentCategory?.isSelected = true
                     val iconIv = findViewById<ImageView>(R.id.icon_iv)
                     Coil.imageLoader(iconIv.context).enqueue(
                         ImageRequest.Builder(iconIv.context).data(currentCategory?.icon2).target(iconIv).build()

@@ -141,7 +141,7 @@ class AddCreditCardBillActivity : BaseActivity() {
                 0 -> {
                     // The refresh event is posted before finish so listeners can reload the bill
                     // list.
-                    LiveEventBus.get("ev_refresh_credit_bill").post(true)
+                    LiveEventBus.get<Boolean>("ev_refresh_credit_bill").post(true)
                     finish()
                 }
                 // Codes 2 and 3 show the server message, then send the user to log in again.

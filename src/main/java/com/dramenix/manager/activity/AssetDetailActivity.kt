@@ -121,7 +121,7 @@ class AssetDetailActivity : BaseActivity() {
                             if (assetList != null) {
                                 //绑定数据
                                 if (currentPage == 1) {
-                                    adapter.setNewInstance(assetList)
+                                    adapter.setNewInstance(assetList.toMutableList())
                                 } else {
                                     adapter.data.addAll(assetList)
                                     adapter.notifyDataSetChanged()

@@ -44,7 +44,7 @@ class AssetManagerActivity : BaseActivity() {
                         findViewById<TextView>(R.id.asset_tv).text = indexDetail.assets.toString()
                         findViewById<TextView>(R.id.debt_tv).text = indexDetail.liabilities.toString()
                         //绑定数据
-                        adapter.setNewInstance(indexDetail.userCategoryList)
+                        adapter.setNewInstance(indexDetail.userCategoryList?.toMutableList())
                     }
                 }
                 else -> {

@@ -126,7 +126,7 @@ class BillAnalyzeActivity : BaseActivity() {
         val outgo = billAnalyze.monthOutAmt.toDouble()
         val income = billAnalyze.monthInAmt.toDouble()
         // The bar scales with screen width at 180/375 of it.
-        val maxWidth = ScreenUtils.screenWidth * 180f / 375f
+        val maxWidth = ScreenUtils.getScreenWidth() * 180f / 375f
         // Ties, including both amounts being zero, take this branch. When outgo is zero, neither
         // width is touched and the layout's own widths remain.
         if (outgo >= income) {
@@ -226,12 +226,12 @@ class BillAnalyzeActivity : BaseActivity() {
         pie_chart_layout.visibility = View.VISIBLE
 
         outgo_recycler_view.layoutManager = LinearLayoutManager(this)
-        outgo_recycler_view.adapter = OutgoCategoryAdapter(billAnalyze.pieChartList)
+        outgo_recycler_view.adapter = OutgoCategoryAdapter(list)
         
         val entries = arrayListOf<PieEntry>()
         val colors = arrayListOf<Int>()
-        for (i in billAnalyze.pieChartList.indices) {
-            entries.add(PieEntry(billAnalyze.pieChartList[i].rate.toFloat()))
+        for (i in list.indices) {
+            entries.add(PieEntry(list[i].rate.toFloat()))
             // Colours cycle when there are more categories than palette entries. Index i wraps
             // modulo the palette size.
             val index = i % DrameNixUtils.OUTGO_CATEGORY_COLORS.size

@@ -33,7 +33,7 @@ class BillDetailActivity : BaseActivity() {
         // or edit click reads it.
         billDetail = intent.getSerializableExtra("billDetail") as MonthBillDetail
         initData()
-        deleteBillViewModel.deleteBillResult.observe(this) {
+        deleteBillViewModel.getDeleteBillResult().observe(this) {
             when (it.code) {
                 0 -> {
                     // Tells observers of "ev_refresh_bill" to reload before this screen closes.

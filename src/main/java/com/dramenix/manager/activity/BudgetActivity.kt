@@ -217,7 +217,7 @@ class BudgetActivity : BaseActivity() {
         budgetViewModel.getBudget(year, month)
 
         // Any post on this bus key triggers a reload for the current year and month.
-        LiveEventBus.get("ev_add_budget").observe(this) {
+        LiveEventBus.get<Boolean>("ev_add_budget").observe(this) {
             //重新获取预算
             budgetViewModel.getBudget(year, month)
         }
@@ -285,7 +285,7 @@ class BudgetActivity : BaseActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         // Tells listeners of this key to refresh budget data once this screen closes.
-        LiveEventBus.get("ev_update_budget").post(true)
+        LiveEventBus.get<Boolean>("ev_update_budget").post(true)
     }
 
 }

@@ -49,10 +49,10 @@ class CategorySettingActivity : BaseActivity() {
         linearParam.topMargin = BarUtils.getStatusBarHeight()
 
         allCategory =  intent.getSerializableExtra(BILL_CATEGORY) as BillCategoryResponse
-        // Drops the last entry of each list before display. An empty list throws here, and a null
-        // list fails on the !! check.
-        allCategory.inList!!.removeAt(allCategory.inList!!.size - 1) //移除最后一个
-        allCategory.outList!!.removeAt(allCategory.outList!!.size - 1) //移除最后一个
+        // Drops the "设置" entry that InOrOutFragment appends, if present. A null list fails on
+        // the !! check.
+        allCategory.inList!!.removeAll { it.name == "设置" && it.icon1 == "" } //移除"设置"项
+        allCategory.outList!!.removeAll { it.name == "设置" && it.icon1 == "" } //移除"设置"项
         isIncome = intent.getBooleanExtra(IS_INCOME, false)
 
         // After recreation the system restores the tagged fragments, but the fields below start
@@ -153,8 +153,7 @@ class CategorySettingActivity : BaseActivity() {
     }
 
     // super runs first, so the activity is already finishing when the event is posted. A fragment
-    // that was never opened contributes nothing, and its list goes out without the last entry
-    // removed in onCreate.
+    // that was never opened contributes nothing, and its list goes out as onCreate left it.
     override fun onBackPressed() {
         super.onBackPressed()
         inCategoryFragment?.run {
@@ -167,6 +166,6 @@ class CategorySettingActivity : BaseActivity() {
         }
         // Listeners on this key receive the whole category object, with both income and outgo
         // lists.
-        LiveEventBus.get("ev_refresh_category_list").post(allCategory)
+        LiveEventBus.get<BillCategoryResponse>("ev_refresh_category_list").post(allCategory)
     }
 }

@@ -89,7 +89,7 @@ open class LoginActivity : BaseActivity() {
         // updating this screen once it finishes.
         loginViewModel.loginResult.observe(this, { res ->
             if (res.code == 0) {
-                LiveEventBus.get("ev_login_success").post(true)
+                LiveEventBus.get<Boolean>("ev_login_success").post(true)
                 SPUtils.put(
                     this,
                     "sp_login_info",

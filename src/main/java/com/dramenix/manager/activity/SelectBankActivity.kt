@@ -35,7 +35,7 @@ class SelectBankActivity : BaseActivity() {
             finish()
         }
 
-        creditCardListViewModel.creditCardResult.observe(this,{
+        creditCardListViewModel.getCreditCardResult().observe(this,{
             when(it.code){
                 0->{
                     // When data is null or not a list, the current items stay on screen.

@@ -56,7 +56,7 @@ class SwitchMoneyActivity: BaseActivity() {
         }
         // Search taps post this event. Any post returns the chosen MoneyRate to the caller under
         // "moneyRate" and closes the screen.
-        LiveEventBus.get("ev_refresh_money").observe(this) {
+        LiveEventBus.get<Any>("ev_refresh_money").observe(this) {
             val moneyRate = it as MoneyRate
             val intent = Intent()
             intent.putExtra("moneyRate", moneyRate)
@@ -66,7 +66,7 @@ class SwitchMoneyActivity: BaseActivity() {
         search_recycler_view.layoutManager = LinearLayoutManager(this)
         search_recycler_view.adapter = searchAdapter
         searchAdapter.setOnItemClickListener { adapter, view, position ->
-            LiveEventBus.get("ev_refresh_money").post(adapter.getItem(position) as MoneyRate)
+            LiveEventBus.get<MoneyRate>("ev_refresh_money").post(adapter.getItem(position) as MoneyRate)
         }
         // Built once, and only from the single-letter sections, so entries in the "#" header never
         // appear in search results.

@@ -98,7 +98,7 @@ class UnLoginActivity: BaseActivity() {
         protocol_tv.text = protocolSpan
 
         // A successful login elsewhere closes this screen.
-        LiveEventBus.get("ev_login_success").observe(this) {
+        LiveEventBus.get<Boolean>("ev_login_success").observe(this) {
             finish()
         }
     }

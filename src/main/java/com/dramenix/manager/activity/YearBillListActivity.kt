@@ -60,7 +60,7 @@ class YearBillListActivity : BaseActivity() {
                         findViewById<TextView>(R.id.income_tv).text = data.inYearAmt.toString()
                         findViewById<TextView>(R.id.outgo_tv).text = data.outYearAmt.toString()
 
-                        adapter.setNewInstance(data.billMonthList)
+                        adapter.setNewInstance(data.billMonthList?.toMutableList())
 
                         // The placeholder is set only after a successful load, so it does not show
                         // while the first request is pending. A new view is inflated on every

@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.dramenix.manager.R
 import com.dramenix.manager.bean.CustomCategory
+import com.dramenix.manager.bean.IconCategory
 
 class AddCategoryAdapter(data: MutableList<CustomCategory>)
     : BaseQuickAdapter<CustomCategory, BaseViewHolder>(R.layout.item_add_category, data) {
@@ -22,11 +23,11 @@ class AddCategoryAdapter(data: MutableList<CustomCategory>)
             // A new 5-column grid and sub adapter are created on every bind.
             it.layoutManager = GridLayoutManager(context, 5)
 
-            AddCategorySubAdapter(item.iconVOList).run {
+            AddCategorySubAdapter(item.iconVOList.toMutableList()).run {
                 // The tapped IconCategory is broadcast on "ev_category_selected". Other screens
                 // pick the selection up from there.
                 this.setOnItemClickListener { _, _, position ->
-                    LiveEventBus.get("ev_category_selected").post(item.iconVOList[position])
+                    LiveEventBus.get<IconCategory>("ev_category_selected").post(item.iconVOList[position])
                 }
 
                 it.adapter = this

@@ -16,7 +16,7 @@ import com.dramenix.manager.bean.Asset
  * Shows one asset per row with its icon, name and raw balance.
  */
 class AssetManagerSubAdapter(data: List<Asset>)
-    : BaseQuickAdapter<Asset, BaseViewHolder>(R.layout.item_sub_asset_manager, data) {
+    : BaseQuickAdapter<Asset, BaseViewHolder>(R.layout.item_sub_asset_manager, data.toMutableList()) {
 
     override fun convert(holder: BaseViewHolder, item: Asset) {
         val iconIV = holder.getView<ImageView>(R.id.icon_iv)

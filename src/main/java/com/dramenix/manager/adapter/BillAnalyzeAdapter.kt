@@ -20,7 +20,7 @@ import com.dramenix.manager.bean.OutgoRanking
  * "more" link.
  */
 class BillAnalyzeAdapter(data: List<OutgoRanking>, private val year: Int, private val month: Int, private val showMore: Boolean = false)
-    : BaseQuickAdapter<OutgoRanking, BaseViewHolder>(R.layout.item_outgo_ranking, data) {
+    : BaseQuickAdapter<OutgoRanking, BaseViewHolder>(R.layout.item_outgo_ranking, data.toMutableList()) {
 
     override fun convert(holder: BaseViewHolder, item: OutgoRanking) {
         // The "more" header is made visible only on the first row, so it appears once, above the

@@ -17,7 +17,7 @@ import com.dramenix.manager.view.CircleDrawable
 /**
  * Each budget row offers a settings link that reports its Budget to onEditListener.
  */
-class BudgetAdapter(data: List<Budget>, private val onEditListener: OnEditListener)
+class BudgetAdapter(data: MutableList<Budget>, private val onEditListener: OnEditListener)
     : BaseQuickAdapter<Budget, BaseViewHolder>(R.layout.item_budget, data) {
 
     override fun convert(holder: BaseViewHolder, item: Budget) {

@@ -20,7 +20,7 @@ import com.dramenix.manager.bean.BudgetRoot
  * Selection and expansion state live on the BudgetRoot and BudgetCategory objects, so they survive
  * rebinding and recycling.
  */
-class BudgetCategoryAdapter(data: List<BudgetRoot>)
+class BudgetCategoryAdapter(data: MutableList<BudgetRoot>)
     : BaseQuickAdapter<BudgetRoot, BaseViewHolder>(R.layout.item_header_add_budget, data) {
 
     override fun convert(holder: BaseViewHolder, item: BudgetRoot) {

@@ -11,7 +11,7 @@ import com.dramenix.manager.R
 import com.dramenix.manager.bean.BudgetCategory
 
 class BudgetCategorySubAdapter(data: List<BudgetCategory>)
-    : BaseQuickAdapter<BudgetCategory, BaseViewHolder>(R.layout.item_sub_add_category, data) {
+    : BaseQuickAdapter<BudgetCategory, BaseViewHolder>(R.layout.item_sub_add_category, data.toMutableList()) {
 
     /**
      * A selected category shows icon2, otherwise icon1; this adapter never changes select itself.

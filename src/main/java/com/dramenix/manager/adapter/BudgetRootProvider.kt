@@ -34,7 +34,7 @@ class BudgetRootProvider : BaseNodeProvider() {
         val lineView = helper.getView<View>(R.id.line_view)
         // The position is looked up in the adapter's data on each bind; the divider hides on the
         // last entry or while expanded.
-        val isLastItem = adapter!!.getItemPosition(item) == adapter!!.data.size - 1
+        val isLastItem = getAdapter()!!.getItemPosition(item) == getAdapter()!!.data.size - 1
         lineView.visibility = if (isLastItem or data.isExpanded)
             View.GONE else View.VISIBLE
         val checkIV = helper.getView<ImageView>(R.id.check_iv)
@@ -53,7 +53,7 @@ class BudgetRootProvider : BaseNodeProvider() {
                 }
             }
             // A full refresh redraws both the header's check icon and the child grid's icons.
-            adapter?.notifyDataSetChanged()
+            getAdapter()?.notifyDataSetChanged()
         }
     }
 
@@ -61,6 +61,6 @@ class BudgetRootProvider : BaseNodeProvider() {
      * A click anywhere on the header row toggles expand or collapse at its position.
      */
     override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
-        adapter?.expandOrCollapse(position)
+        getAdapter()?.expandOrCollapse(position)
     }
 }

@@ -47,7 +47,7 @@ class MoneyRateAdapter : IndexableAdapter<MoneyRateResponse>() {
         // A fresh layout manager and MoneyAdapter are made on each bind, replacing whatever the
         // recycled view held.
         rv.layoutManager = LinearLayoutManager(rv.context)
-        val adapter = MoneyAdapter(entity.currencyList)
+        val adapter = MoneyAdapter(entity.currencyList.toMutableList())
         rv.adapter = adapter
         // The pick is broadcast on "ev_refresh_money" rather than through a callback, carrying the
         // inner list's MoneyRate.

@@ -27,7 +27,7 @@ class MonthBillAdapter(data: MutableList<MonthBill>?) :
             // A new layout manager and sub-adapter are set on every bind, so a recycled row never
             // shows the previous month's entries or keeps its click listener.
             it.layoutManager = LinearLayoutManager(context)
-            val adapter = MonthBillSubAdapter(item.list)
+            val adapter = MonthBillSubAdapter(item.list?.toMutableList())
             it.adapter = adapter
             //设置子列表点击监听
             adapter.setOnItemClickListener { adapter, view, position ->

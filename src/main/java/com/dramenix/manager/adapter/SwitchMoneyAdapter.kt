@@ -15,7 +15,7 @@ class SwitchMoneyAdapter(data: MutableList<MoneyRateResponse>) :
             it.layoutManager = LinearLayoutManager(context)
             // Each row holds its own nested currency list. A fresh layout manager and MoneyAdapter
             // are set on every bind, so recycled rows show this item's currencyList.
-            it.adapter = MoneyAdapter(item.currencyList)
+            it.adapter = MoneyAdapter(item.currencyList.toMutableList())
         }
     }
 }

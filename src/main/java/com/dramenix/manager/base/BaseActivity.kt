@@ -25,11 +25,11 @@ open class BaseActivity : AppCompatActivity() {
 
         // Taken from the App's provider rather than this activity's own ViewModel store.
         mSharedViewModel = getAppViewModelProvider()[SharedViewModel::class.java]
-        lifecycle.addObserver(NetworkStateManager.getInstance())
+        lifecycle.addObserver(NetworkStateManager.instance)
 
         // Every activity finishes on "ev_logout" except UnLoginActivity, which returns early and
         // stays open.
-        LiveEventBus.get("ev_logout").observe(this) {
+        LiveEventBus.get<Any>("ev_logout").observe(this) {
             if (this is UnLoginActivity) {
                 return@observe
             }

@@ -12,4 +12,4 @@ data class AddBudgetRequest(
     val name: String? = null,
     val category: Int = 1,
     val outIdList: List<Long>? = null,
-    val bookId: Long? = DrameNixUtils.getLoginInfo()?.bookId)
+    val bookId: Long? = DrameNixUtils.loginInfo?.bookId)

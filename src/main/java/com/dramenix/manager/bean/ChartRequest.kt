@@ -12,5 +12,5 @@ data class ChartRequest(
         val year:Int? = null,
         val month:Int? = null,
         val weekOfYear:Int? = null,
-        val bookId:Long? = DrameNixUtils.getLoginInfo()?.bookId
+        val bookId:Long? = DrameNixUtils.loginInfo?.bookId
 )

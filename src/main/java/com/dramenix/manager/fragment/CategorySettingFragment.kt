@@ -142,7 +142,7 @@ class CategorySettingFragment : BaseFragment() {
 
         showOrHideFootView()
 
-        deleteCategoryViewModel.deleteCategoryResult.observe(viewLifecycleOwner) {
+        deleteCategoryViewModel.getDeleteCategoryResult().observe(viewLifecycleOwner) {
             when (it.code) {
                 0 -> {
                     // deletedPosition was recorded when the delete was requested, and code 0 means
@@ -175,7 +175,7 @@ class CategorySettingFragment : BaseFragment() {
             }
         }
 
-        deleteCategoryViewModel.reAddCategoryResult.observe(viewLifecycleOwner) {
+        deleteCategoryViewModel.getReAddCategoryResult().observe(viewLifecycleOwner) {
             when (it.code) {
                 0 -> {
                     // addedPosition was recorded in the footer listener just before reAddCategory
@@ -201,7 +201,7 @@ class CategorySettingFragment : BaseFragment() {
             }
         }
 
-        deleteCategoryViewModel.categorySortResult.observe(viewLifecycleOwner) {
+        deleteCategoryViewModel.getCategorySortResult().observe(viewLifecycleOwner) {
             when (it.code) {
                 // A successful sort needs no UI change here.
                 0 -> {
@@ -220,7 +220,7 @@ class CategorySettingFragment : BaseFragment() {
 
         // Categories created elsewhere arrive on this bus. Type 1 joins the income tab and type 2
         // joins the other tab; any other type is ignored.
-        LiveEventBus.get("ev_add_category").observe(viewLifecycleOwner) {
+        LiveEventBus.get<Any>("ev_add_category").observe(viewLifecycleOwner) {
             val category: BillCategory = it as BillCategory
             if (isIncome) {
                 if (category.type == 1) {

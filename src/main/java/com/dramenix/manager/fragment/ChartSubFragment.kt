@@ -177,22 +177,22 @@ class ChartSubFragment : BaseFragment() {
                         // the sub_title_tv click does nothing because its list is still null.
                         val outTitle: String = when (dateType) {
                             1 -> {
-                                yearList = responseData.dateRangeVO.yearList
+                                yearList = responseData.dateRangeVO.yearList.toMutableList()
                                 "年" + (if (type == 2) "支出" else "收入") + "排行榜"
                             }
                             2 -> {
-                                monthList = responseData.dateRangeVO.monthList
+                                monthList = responseData.dateRangeVO.monthList.toMutableList()
                                 "月" + (if (type == 2) "支出" else "收入") + "排行榜"
                             }
                             else -> {
-                                weekList = responseData.dateRangeVO.weekList
+                                weekList = responseData.dateRangeVO.weekList.toMutableList()
                                 "周" + (if (type == 2) "支出" else "收入") + "排行榜"
                             }
                         }
                         // A new adapter is built for every response. The third argument is the
                         // first item's rate, or null when the list is null or empty.
                         outgoRankingAdapter = ChartOutgoRankingAdapter(
-                            responseData.itemRankList,
+                            responseData.itemRankList.toMutableList(),
                             outTitle,
                             if (responseData.itemRankList != null && responseData.itemRankList.isNotEmpty()) responseData.itemRankList[0].rate else null
                         )
@@ -216,7 +216,7 @@ class ChartSubFragment : BaseFragment() {
 
         // Refetches with the current filters whenever a bill change is posted. It is tied to the
         // view lifecycle, so it stops when the view is destroyed.
-        LiveEventBus.get("ev_refresh_bill").observe(viewLifecycleOwner, {
+        LiveEventBus.get<Boolean>("ev_refresh_bill").observe(viewLifecycleOwner, {
             chartViewModel.getChart(ChartRequest(dateType, type, year, month, weekOfYear))
         })
     }

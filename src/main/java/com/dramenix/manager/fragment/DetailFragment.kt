@@ -50,7 +50,7 @@ class DetailFragment : BaseFragment() {
 
     private var homeBillResponse: HomeBillResponse? = null
 
-    private var list: List<MonthBill>? = null
+    private var list: MutableList<MonthBill>? = null
 
     private var showAmount = true
 
@@ -107,7 +107,7 @@ class DetailFragment : BaseFragment() {
                             if (showAmount) "${DrameNixUtils.formatAmount(this.outMonthAmt.toDouble())}" else "*****"
                         this@DetailFragment.bookName.text = this.bookName
                     }
-                    list = wrapper.data?.list
+                    list = wrapper.data?.list?.toMutableList()
                     adapter.setNewInstance(list)
                     setEmptyView()
                 }

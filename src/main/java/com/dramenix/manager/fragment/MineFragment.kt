@@ -183,7 +183,7 @@ class MineFragment : BaseFragment() {
         if (month.length == 1) {
             month = "0$month"
         }
-        billMonthTv.text = "$month月"
+        billMonthTv.text = "${month}月"
 
         view.findViewById<TextView>(R.id.person_info_tv).setOnClickListener {
             startActivity(Intent(requireActivity(), PersonInfoActivity::class.java))

@@ -85,7 +85,7 @@ class MomentFragment : BaseFragment() {
                     } else {
                         emptyView?.visibility = View.GONE
                     }
-                    adapter.setNewInstance(it.data)
+                    adapter.setNewInstance(it.data?.toMutableList())
                 }
                 // 登录失效，重新登录
                 2, 3 -> {
@@ -115,7 +115,7 @@ class MomentFragment : BaseFragment() {
         }
 
         // Any delete result, success or failure, reloads only the bills and not the banner.
-        momentViewModel.getDeleteBillResult.observe(viewLifecycleOwner) {
+        momentViewModel.deleteBillResult.observe(viewLifecycleOwner) {
             momentViewModel.getBill()
         }
 

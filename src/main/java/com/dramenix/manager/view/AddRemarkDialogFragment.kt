@@ -101,7 +101,7 @@ class AddRemarkDialogFragment(
                 // screen refreshes.
                 0 -> {
                     if (null != editBill) {
-                        LiveEventBus.get("ev_refresh_bill_detail").post(it.data)
+                        LiveEventBus.get<MonthBillDetail>("ev_refresh_bill_detail").post(it.data)
                     }
                     dismiss()
                 }
@@ -125,11 +125,11 @@ class AddRemarkDialogFragment(
         }
 
         // A category list change replaces the list on both pages.
-        LiveEventBus.get("ev_refresh_category_list")
+        LiveEventBus.get<Any>("ev_refresh_category_list")
             .observe(viewLifecycleOwner, Observer<Any> {
                 billCategoryResponse = it as BillCategoryResponse
-                incomeFragment.setAllCategory(billCategoryResponse)
-                expenditureFragment.setAllCategory(billCategoryResponse)
+                incomeFragment.allCategory = billCategoryResponse
+                expenditureFragment.allCategory = billCategoryResponse
             })
 
         DrameNixUtils.setViewClickEvent(view.findViewById<View>(R.id.remark_edt)) {
@@ -557,13 +557,13 @@ class AddRemarkDialogFragment(
         // titleList.
         if (requireView().findViewById<ViewPager>(R.id.view_pager).currentItem == 1) {
             // -1 means no category is selected on that page.
-            if (incomeFragment.getCurrentIndex() == -1) {
+            if (incomeFragment.currentIndex == -1) {
                 DrameNixUtils.showToast(context, "请选择收入分类")
             } else {
                 val amount = this.amount
                 // The server gets the date as yyyy-MM-dd, separate from the label format.
                 val dateTime = formatDate(true)
-                val categoryId = billCategoryResponse.inList!![incomeFragment.getCurrentIndex()].id
+                val categoryId = billCategoryResponse.inList!![incomeFragment.currentIndex].id
                 val remark = requireView().findViewById<TextView>(R.id.remark_edt).text.toString().trim()
                 // A null id creates a new bill; the edited bill's id turns the request into an
                 // edit.
@@ -578,12 +578,12 @@ class AddRemarkDialogFragment(
                 )
             }
         } else {
-            if (expenditureFragment.getCurrentIndex() == -1) {
+            if (expenditureFragment.currentIndex == -1) {
                 DrameNixUtils.showToast(context, "请选择支出分类")
             } else {
                 val amount = this.amount
                 val dateTime = formatDate(true)
-                val categoryId = billCategoryResponse.outList!![expenditureFragment.getCurrentIndex()].id
+                val categoryId = billCategoryResponse.outList!![expenditureFragment.currentIndex].id
                 val remark = requireView().findViewById<TextView>(R.id.remark_edt).text.toString().trim()
                 val id = editBill?.id
                 addOrEditBillViewModel.addOrEditBill(
@@ -734,9 +734,9 @@ class AddRemarkDialogFragment(
         if (null != editBill) {
             if (editBill.type == 1) {
                 requireView().findViewById<ViewPager>(R.id.view_pager).currentItem = 1
-                incomeFragment.setCurrentIndex(i)
+                incomeFragment.currentIndex = i
             } else {
-                expenditureFragment.setCurrentIndex(i)
+                expenditureFragment.currentIndex = i
             }
         }
     }
@@ -788,7 +788,7 @@ class AddRemarkDialogFragment(
         super.dismiss()
 
         // Posted on every dismiss, whether after a save or from the close button.
-        LiveEventBus.get("ev_refresh_bill").post(true)
+        LiveEventBus.get<Boolean>("ev_refresh_bill").post(true)
 
         // The cursor's callbacks are removed and the drawable released when the sheet closes.
         cursorDrawable?.removeCallback()

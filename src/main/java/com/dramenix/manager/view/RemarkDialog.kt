@@ -41,6 +41,6 @@ class RemarkDialog(private val remark: String, private var onSureListener: OnSur
     }
 
     interface OnSureListener {
-        fun onSure(remark: String?)
+        fun onSure(remark: String)
     }
 }

@@ -26,7 +26,7 @@ class ModifyAssetAmountViewModel : ViewModel() {
             try {
                 // viewModelScope runs on the main thread, so assigning value directly is allowed.
                 modifyAmountResult.value =
-                    DrameNixApi.retrofitService.modifyAssetAmount(id = id, amount = amount)
+                    DrameNixApi.retrofitService.modifyAssetAmount(id = id, balance = amount)
             } catch (e: Exception) {
                 // On any exception only a toast appears and observers receive nothing.
                 DrameNixUtils.showToast(Utils.getApp(), R.string.server_error)

@@ -1,0 +1,6 @@
+// Stand-in for Android-PickerView: the option item whose text the options picker shows.
+package com.contrarywind.interfaces
+
+interface IPickerViewData {
+    fun getPickerViewText(): String
+}
