@@ -98,7 +98,10 @@ object Host {
             }
             val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             if (next != null) {
-                if (next.component != null && next.component!!.packageName == RuntimeEnvironment.getApplication().packageName) {
+                val cleared = stack.lastOrNull { next.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 && it.intent.component?.className == next.component?.className }
+                if (cleared != null) {
+                    stack.drop(stack.indexOf(cleared) + 1).forEach { it.controller.get().finish() }
+                } else if (next.component != null && next.component!!.packageName == RuntimeEnvironment.getApplication().packageName) {
                     start(next, stack.lastOrNull()?.controller?.get())
                 } else outside.add(next)
                 continue

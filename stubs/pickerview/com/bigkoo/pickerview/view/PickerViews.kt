@@ -60,19 +60,18 @@ class TimePickerView(private val b: TimePickerBuilder) : BasePickerView(b, "time
     private val pickers = (0..5).filter { b.type[it] }.associateWith { newWheel() }
 
     init {
-        pickers.forEach { (i, p) ->
-            p.setOnValueChangedListener { _, _, v ->
-                val f = FIELDS[i]
-                if (f == Calendar.DAY_OF_MONTH) cal.set(f, v) else {
-                    val d = cal.get(Calendar.DAY_OF_MONTH)
-                    cal.set(Calendar.DAY_OF_MONTH, 1)
-                    cal.set(f, if (i == 1) v - 1 else v)
-                    cal.set(Calendar.DAY_OF_MONTH, minOf(d, cal.getActualMaximum(Calendar.DAY_OF_MONTH)))
-                }
-                refresh()
-            }
-        }
+        pickers.forEach { (i, p) -> p.setOnValueChangedListener { _, _, v -> put(i, v); refresh() } }
         setDate(b.date)
+    }
+
+    private fun put(i: Int, v: Int) {
+        val f = FIELDS[i]
+        if (f == Calendar.DAY_OF_MONTH) cal.set(f, minOf(v, cal.getActualMaximum(f))) else {
+            val d = cal.get(Calendar.DAY_OF_MONTH)
+            cal.set(Calendar.DAY_OF_MONTH, 1)
+            cal.set(f, if (i == 1) v - 1 else v)
+            cal.set(Calendar.DAY_OF_MONTH, minOf(d, cal.getActualMaximum(Calendar.DAY_OF_MONTH)))
+        }
     }
 
     fun setDate(c: Calendar?) {
@@ -86,7 +85,11 @@ class TimePickerView(private val b: TimePickerBuilder) : BasePickerView(b, "time
         p.value = cal.get(FIELDS[i]) + if (i == 1) 1 else 0
     }
 
-    fun returnData() = b.listener.onTimeSelect(cal.time, content)
+    /** Hands back what the wheels show (a wheel set in code tells no listener). */
+    fun returnData() {
+        pickers.map { (i, p) -> i to p.value }.forEach { (i, v) -> put(i, v) }
+        b.listener.onTimeSelect(cal.time, content)
+    }
 
     private companion object {
         val FIELDS = intArrayOf(Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH,
