@@ -401,7 +401,7 @@ class Store(private val server: StubServer) {
         val all = bills.filter { it.bookId == r.book }
         return mapOf("bill" to mapOf("balance" to m(i - o), "incomes" to m(i), "outgoings" to m(o), "month" to ym.monthValue, "year" to ym.year),
             "budget" to mapOf("balance" to m(b?.amount?.minus(o) ?: ZERO), "flag" to (b != null), "month" to ym.monthValue,
-                "outgoings" to m(o), "rate" to (b?.let { frac(it.amount - o, it.amount, 4) } ?: "-1"), "total" to m(b?.amount ?: ZERO), "year" to ym.year),
+                "outgoings" to m(o), "rate" to (b?.let { frac((it.amount - o).max(ZERO), it.amount, 4) } ?: "-1"), "total" to m(b?.amount ?: ZERO), "year" to ym.year),
             "headImgUrl" to r.img("avatar"), "nickname" to r.u.nickname, "totalDays" to all.map { it.date }.distinct().size, "totalNum" to all.size)
     }
 

@@ -38,10 +38,9 @@ object Ledger {
     /** A bill added on the server (setup only): [cat] is a category name. */
     fun bill(amount: String, date: LocalDate, cat: String, remark: String = "", time: String = "10:00") {
         val c = JSONObject(Host.post("/api/account/in-out/qry")).getJSONObject("data")
-        val all = (0 until 2).flatMap { t -> c.getJSONArray(if (t == 0) "inList" else "outList").let { a -> (0 until a.length()).map { a.getJSONObject(it) } } }
-        val id = all.first { it.getString("name") == cat }.getLong("id")
-        Host.post("/api/account/item/addOrEdit", "amount" to amount, "createDate" to date.toString(), "inOutId" to id.toString(),
-            "remark" to remark, "billingTime" to time)
+        val id = listOf("inList", "outList").map { c.getJSONArray(it) }.flatMap { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+            .first { it.getString("name") == cat }.getString("id")
+        Host.post("/api/account/item/addOrEdit", "amount" to amount, "createDate" to "$date", "inOutId" to id, "remark" to remark, "billingTime" to time)
     }
 
     fun tab(tag: String): View = (Host.top as FragmentActivity).supportFragmentManager.findFragmentByTag(tag)!!.requireView()
@@ -72,8 +71,7 @@ object Ledger {
     /** The wheels of the picker that shows (in a dialog or on the screen): [values] set in order, then 确定. */
     fun pick(vararg values: Int) {
         val roots = listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView) + Host.roots()
-        val id = { r: View, n: String -> r.findViewById<ViewGroup>(r.resources.getIdentifier(n, "id", r.context.packageName)) }
-        val wheels = roots.firstNotNullOf { id(it, "timepicker")?.takeIf { w -> w.isShown } ?: id(it, "optionspicker")?.takeIf { w -> w.isShown } }
+        val wheels = roots.flatMap { listOfNotNull(it.findViewById<ViewGroup>(R.id.timepicker), it.findViewById(R.id.optionspicker)) }.first { it.isShown }
         values.forEachIndexed { i, v -> (wheels.getChildAt(i) as NumberPicker).value = v }
         Host.click((wheels.parent as View).findViewById<View>(R.id.sure_tv))
     }
@@ -175,6 +173,9 @@ class BillTest {
         Host.back()
         assertEquals(listOf("5000.00", "42.80"), amounts())
         Host.click(Ledger.row("午饭"))
+        Host.click("删除")
+        Host.click("取消")
+        assertTrue(Host.top is BillDetailActivity)
         Host.click("删除")
         Host.click("确定")
         assertTrue(Host.top is MainPageActivity)
@@ -290,5 +291,4 @@ class BillTest {
         assertEquals("金额必须大于0", Host.toast())
         assertTrue(Ledger.sheetFragment().isAdded)
     }
-
 }

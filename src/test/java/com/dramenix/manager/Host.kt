@@ -79,7 +79,10 @@ object Host {
     private fun start(intent: Intent, caller: Activity?) {
         stack.lastOrNull()?.controller?.pause()
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        stack.add(Screen(Robolectric.buildActivity(cls, intent).setup(), intent, caller))
+        // The extras cross to the new screen marshalled, as on a phone, not as the caller's own objects.
+        val parcel = android.os.Parcel.obtain().apply { intent.writeToParcel(this, 0); setDataPosition(0) }
+        val copy = Intent.CREATOR.createFromParcel(parcel).apply { parcel.recycle(); setExtrasClassLoader(cls.classLoader) }
+        stack.add(Screen(Robolectric.buildActivity(cls, copy).setup(), intent, caller))
     }
 
     /**
