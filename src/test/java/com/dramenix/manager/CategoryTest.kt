@@ -27,13 +27,7 @@ class CategoryTest {
 
     @Test
     fun categorySettingsFromTheRecordDialog() {
-        val book = Host.signIn().bookId.toString()
-        Host.launch()
-        Host.click(R.id.add_iv)
-        val dv = Host.roots().first()
-        println("VIS0 " + dv.windowVisibility + " " + Host.top.window.decorView.windowVisibility)
-        tap(Host.findText("设置")!!)
-        println("VIS1 " + dv.windowVisibility + " " + Host.activities.map { it.window.decorView.windowVisibility })
+        openFromRecordDialog()
         assertEquals(outgo, rows(R.id.income_recycler_view))
         assertEquals(listOf("旅行", "运动"), rows(R.id.foot_recycler_view))
         Host.click(R.id.delete_iv, row("餐饮"))
@@ -43,10 +37,6 @@ class CategoryTest {
         Host.click(R.id.income_tv)
         assertEquals(listOf("工资", "奖金", "理财", "兼职", "红包"), rows(R.id.income_recycler_view))
         Host.back()
-        shownViews(dv).filter { it.id == R.id.income_recycler_view }.forEach { v -> val g = v as RecyclerView; println("RV $g ${g.adapter} " + (0 until g.childCount).map { g.getChildAt(it).findViewById<TextView>(R.id.name_tv).text.toString() + "@" + g.getChildLayoutPosition(g.getChildAt(it)) }) }
-        println("VIS2 " + dv.windowVisibility + " " + Host.activities.map { it.window.decorView.windowVisibility })
-        val d = (Host.top as androidx.fragment.app.FragmentActivity).supportFragmentManager.findFragmentByTag("addRemarkDialog")!!
-        d.childFragmentManager.fragments.forEach { f -> println("FRAG $f ${(f as com.dramenix.manager.fragment.InOrOutFragment).allCategory.outList?.map { it.name }} " + (f.view as RecyclerView).adapter!!.itemCount + " req=" + f.view!!.isLayoutRequested + " att=" + f.view!!.isAttachedToWindow + " vis=" + f.view!!.windowVisibility + " kids=" + (f.view as RecyclerView).childCount + " root=" + f.view!!.rootView.isLayoutRequested + " " + f.view!!.rootView.parent) }
         assertEquals(outgo.drop(1) + "运动" + "设置", rows(R.id.income_recycler_view, Host.roots().first()))
     }
 
@@ -79,7 +69,6 @@ class CategoryTest {
         Host.back()
         val dialog = Host.roots().first()
         tap(Host.findText("收入")!!)
-        println("DLG " + Host.texts())
         tap(Host.findText("外快")!!)
         Host.click(R.id.eight_tv, dialog)
         Host.click("完成")
@@ -111,7 +100,7 @@ class CategoryTest {
         val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
         val moved = rv.findViewHolderForAdapterPosition(0)!!
         callback.onSelectedChanged(moved, ItemTouchHelper.ACTION_STATE_DRAG)
-        for (to in 1..2) callback.onMove(rv, moved, rv.findViewHolderForAdapterPosition(to)!!)
+        for (to in 1..2) rv.findViewHolderForAdapterPosition(to)!!.let { if (callback.onMove(rv, moved, it)) callback.onMoved(rv, moved, to - 1, it, to, 0, 0) }
         callback.clearView(rv, moved)
         Host.settle()
         val order = listOf("交通", "购物", "餐饮") + outgo.drop(3) + "运动"

@@ -54,6 +54,8 @@ object Host {
     /** Resets what lives longer than one test in this process: the screens and the intents for other apps. */
     fun reset() {
         server
+        // The last test's screens end, so their observers on the app's event bus (which outlives a test) go with them.
+        stack.asReversed().forEach { runCatching { it.controller.pause().stop().destroy() } }
         stack.clear()
         outside.clear()
         while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit

@@ -303,7 +303,7 @@ class AddRemarkDialogFragment(
             // b is the operand after the operator; only its digits and dot are checked against the
             // limits.
             val b =
-                if (amount.contains("+")) amount.split("+")[1] else amount.split("-")[1]
+                if (amount.contains("+")) amount.split("+")[1] else amount.split("-").last()
             if (isContainDot(b)) {
                 // Limits input to two decimal places. In "12.3" the dot is at 2 and length-3 is 1,
                 // so a digit is allowed; in "12.34" both are 2, so it is refused.
@@ -346,7 +346,7 @@ class AddRemarkDialogFragment(
         }
         if (isCalculateMode()) {
             val b =
-                if (amount.contains("+")) amount.split("+")[1] else amount.split("-")[1]
+                if (amount.contains("+")) amount.split("+")[1] else amount.split("-").last()
             if (isContainDot(b)) {
                 if (b.indexOf(".") != b.length - 3) {
                     requireView().findViewById<TextView>(R.id.amount_tv).append("0")
@@ -388,7 +388,7 @@ class AddRemarkDialogFragment(
         }
         if (isCalculateMode()) {
             val b =
-                if (amount.contains("+")) amount.split("+")[1] else amount.split("-")[1]
+                if (amount.contains("+")) amount.split("+")[1] else amount.split("-").last()
             if (isContainDot(b)) {
                 return
             } else {
