@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.dramenix.manager.activity.AddCategoryActivity
 import com.dramenix.manager.activity.CategorySettingActivity
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -81,6 +80,7 @@ class CategoryTest {
         Host.post("/api/account/in-out/add", "iconId" to "101", "name" to "宠物", "type" to "2", "bookId" to book)
         openFromSettings(signIn = false)
         assertEquals(outgo + "宠物", rows(R.id.income_recycler_view))
+        assertEquals(1, Host.texts().count { it == "自定义" })
         Host.click(R.id.delete_iv, row("宠物"))
         Host.click(R.id.delete_iv, row("交通"))
         assertEquals(outgo - "交通", rows(R.id.income_recycler_view))

@@ -14,6 +14,7 @@ import com.dramenix.manager.network.retrofit
 import com.dramenix.manager.utils.DrameNixUtils
 import com.dramenix.manager.utils.SPUtils
 import com.dramenix.stubserver.StubServer
+import com.jeremyliao.liveeventbus.core.LiveEventBusCore
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -54,8 +55,8 @@ object Host {
     /** Resets what lives longer than one test in this process: the screens and the intents for other apps. */
     fun reset() {
         server
-        // The last test's screens end, so their observers on the app's event bus (which outlives a test) go with them.
-        stack.asReversed().forEach { runCatching { it.controller.pause().stop().destroy() } }
+        // The app's event bus outlives a test in this process: the last test's screens stop listening to it.
+        (LiveEventBusCore::class.java.getDeclaredField("bus").apply { isAccessible = true }.get(LiveEventBusCore.get()) as MutableMap<*, *>).clear()
         stack.clear()
         outside.clear()
         while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
