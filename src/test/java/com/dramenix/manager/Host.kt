@@ -124,7 +124,8 @@ object Host {
         val done = stack.lastOrNull { it.controller.get().isFinishing } ?: return false
         val wasTop = done === stack.last()
         val activity = done.controller.get()
-        done.controller.pause().stop().destroy()
+        // Screens under the top one are already paused.
+        (if (wasTop) done.controller.pause() else done.controller).stop().destroy()
         stack.remove(done)
         val caller = done.caller
         if (caller != null && stack.any { it.controller.get() === caller }) {
