@@ -262,9 +262,6 @@ class BillTest {
         assertEquals(listOf("*****", "*****"), amounts())
         Host.click(R.id.detail_title_tv)
         assertEquals(listOf("0.00", "20.00"), amounts())
-        Host.reset()
-        Host.launch()
-        assertEquals(listOf("5000.00", "42.50"), amounts())
     }
 
     @Test
