@@ -1,7 +1,6 @@
 package com.dramenix.manager
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -21,15 +20,10 @@ import org.robolectric.annotation.Config
 
 /** What shows on the top screen and its dialogs, and taps on it (shared by the tests of jobs 16-24). */
 object Shown {
-    fun views(v: View = Host.top.window.decorView): List<View> =
-        if (!v.isShown) emptyList() else listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    fun text(id: Int, root: View = Host.top.window.decorView) = root.findViewById<TextView>(id).text.toString()
-
-    fun texts(vararg ids: Int) = ids.map { text(it) }
+    fun texts(vararg ids: Int) = ids.map { Host.text(it) }
 
     /** Taps what handles a tap around the text [text] (a list row, say). */
-    fun tap(text: String) = Host.click(Host.roots().flatMap { views(it) }.filter { it is TextView && it.text.toString() == text }
+    fun tap(text: String) = Host.click(Host.roots().flatMap { Host.views(it) }.filter { it is TextView && it.text.toString() == text }
         .firstNotNullOfOrNull { tapped(it) } ?: throw AssertionError("no \"$text\" to tap: ${Host.texts()}"))
 
     private fun tapped(v: View): View? = if (v.hasOnClickListeners()) v else (v.parent as? View)?.let { tapped(it) }
@@ -74,7 +68,7 @@ class AssetTest {
         Shown.tap("储蓄卡")
         Shown.tap("招商银行")
         assertFalse((Host.top as AddOrEditAssetActivity).findViewById<EditText>(R.id.name_edt).isEnabled)
-        assertEquals("余额", Shown.text(R.id.amount))
+        assertEquals("余额", Host.text(R.id.amount))
         Host.click("保存")
         assertEquals("请输入金额", Host.toast())
         Host.type(R.id.amount_edt, "2000")
@@ -82,7 +76,7 @@ class AssetTest {
         Host.click("保存")
         assertTrue(Host.top is AssetManagerActivity)
         assertEquals(2, Host.activities.size)
-        assertEquals("2000.00", Shown.text(R.id.net_asset_tv))
+        assertEquals("2000.00", Host.text(R.id.net_asset_tv))
         assertTrue(Host.texts().containsAll(listOf("储蓄卡", "招商银行", "2000.00")))
     }
 
@@ -92,7 +86,7 @@ class AssetTest {
         openOverview()
         Host.click("添加资产")
         Shown.tap("其他负债")
-        assertEquals("欠款", Shown.text(R.id.amount))
+        assertEquals("欠款", Host.text(R.id.amount))
         Host.type(R.id.amount_edt, "800")
         Host.click("保存")
         assertEquals("请输入名称", Host.toast())
@@ -121,10 +115,10 @@ class AssetTest {
         Host.click("金额调整")
         Host.click("确定")
         assertEquals("请输入金额", Host.toast())
-        Shown.views(Host.roots().first()).filterIsInstance<EditText>().first().setText("250")
+        Host.views(Host.roots().first()).filterIsInstance<EditText>().first().setText("250")
         Host.click("确定")
-        assertEquals("250.00", Shown.text(R.id.amount_tv))
-        assertEquals("250.00", Shown.text(R.id.price_tv))
+        assertEquals("250.00", Host.text(R.id.amount_tv))
+        assertEquals("250.00", Host.text(R.id.price_tv))
 
         Host.click("编辑")
         assertEquals(listOf("现金", "250.00"), Shown.texts(R.id.name_edt, R.id.amount_edt))
@@ -138,7 +132,7 @@ class AssetTest {
         assertTrue(Host.texts().contains("确定删除资产"))
         Host.click("确定")
         assertTrue(Host.top is AssetManagerActivity)
-        assertEquals("0.00", Shown.text(R.id.asset_tv))
+        assertEquals("0.00", Host.text(R.id.asset_tv))
         assertFalse(Host.texts().contains("现金"))
     }
 }

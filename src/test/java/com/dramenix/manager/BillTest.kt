@@ -3,7 +3,6 @@ package com.dramenix.manager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
-import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -44,8 +43,6 @@ object Ledger {
     }
 
     fun tab(tag: String): View = (Host.top as FragmentActivity).supportFragmentManager.findFragmentByTag(tag)!!.requireView()
-
-    fun text(id: Int, root: View = Host.top.window.decorView): String = root.findViewById<TextView>(id).text.toString()
 
     /** The list row (a RecyclerView's child) that shows [text]; clicking it is a tap on the row. */
     fun row(text: String): View {
@@ -98,7 +95,7 @@ class BillTest {
         Ledger.bill("20", lastMonth, "餐饮", "上月")
     }
 
-    private fun amounts() = listOf(Ledger.text(R.id.income_tv), Ledger.text(R.id.expenditure_tv))
+    private fun amounts() = listOf(Host.text(R.id.income_tv), Host.text(R.id.expenditure_tv))
 
     @Test
     fun homeShowsTheMonthByDayAndKeepsAmountsHidden() {
@@ -111,7 +108,7 @@ class BillTest {
         assertTrue(t.containsAll(listOf("午饭", "-30.50", "地铁", "-12.00", "收：5000.00  支：30.50")))
         Host.click(R.id.date_layout)
         Ledger.pick(lastMonth.year, lastMonth.monthValue)
-        assertEquals(ym(lastMonth), Ledger.text(R.id.month_tv))
+        assertEquals(ym(lastMonth), Host.text(R.id.month_tv))
         assertEquals(listOf("0.00", "20.00"), amounts())
         assertTrue(Host.texts().contains("上月") && !Host.texts().contains("午饭"))
         Host.click(R.id.detail_title_tv)
@@ -135,27 +132,27 @@ class BillTest {
         Host.click(Ledger.row("餐饮"))
         Host.click(R.id.date_tv, Ledger.sheet())
         Ledger.pick(Ledger.otherDay.year, Ledger.otherDay.monthValue, Ledger.otherDay.dayOfMonth)
-        assertEquals(Ledger.otherDay.toString().replace('-', '/'), Ledger.text(R.id.date_tv, Ledger.sheet()))
+        assertEquals(Ledger.otherDay.toString().replace('-', '/'), Host.text(R.id.date_tv, Ledger.sheet()))
         Host.click(R.id.time_tv, Ledger.sheet())
         Ledger.pick(8, 5)
-        assertEquals("08:05", Ledger.text(R.id.time_tv, Ledger.sheet()))
+        assertEquals("08:05", Host.text(R.id.time_tv, Ledger.sheet()))
         Host.click(R.id.remark_edt, Ledger.sheet())
         Host.type(R.id.remark_edt, "早餐", Ledger.dialog(Ledger.sheetFragment().childFragmentManager, "remarkDialog"))
         Host.click("确定")
-        assertEquals("早餐", Ledger.text(R.id.remark_edt, Ledger.sheet()))
+        assertEquals("早餐", Host.text(R.id.remark_edt, Ledger.sheet()))
         Ledger.keys("=")
         Host.click(R.id.add_iv)
         Host.click("收入")
         Host.click(Ledger.row("工资"))
         Ledger.keys("100+1-2=")
-        assertEquals("99", Ledger.text(R.id.amount_tv, Ledger.sheet()))
+        assertEquals("99", Host.text(R.id.amount_tv, Ledger.sheet()))
         Ledger.keys("=")
         assertEquals(listOf("99.00", "25.50"), amounts())
         assertTrue(Host.texts().containsAll(listOf(md(Ledger.otherDay), "早餐", "08:05", "-25.50", "99.00")))
         val mine = Ledger.tab("minePage")
-        assertEquals(listOf("99.00", "25.50"), listOf(Ledger.text(R.id.income_tv, mine), Ledger.text(R.id.expenditure_tv, mine)))
+        assertEquals(listOf("99.00", "25.50"), listOf(Host.text(R.id.income_tv, mine), Host.text(R.id.expenditure_tv, mine)))
         val month = (Host.top as FragmentActivity).supportFragmentManager.findFragmentByTag("chartPage")!!.childFragmentManager.fragments[1]
-        assertEquals("25.50", Ledger.text(R.id.total_amount_tv, month.requireView()))
+        assertEquals("25.50", Host.text(R.id.total_amount_tv, month.requireView()))
     }
 
     @Test
@@ -165,11 +162,11 @@ class BillTest {
         Host.click(Ledger.row("午饭"))
         assertTrue(Host.top is BillDetailActivity)
         assertEquals(listOf("餐饮", "-30.50", "支出", "%d年%02d月%02d日".format(today.year, today.monthValue, today.dayOfMonth), "午饭"),
-            listOf(R.id.name_tv, R.id.amount_tv, R.id.type_tv, R.id.bill_date_tv, R.id.remark_tv).map { Ledger.text(it) })
+            listOf(R.id.name_tv, R.id.amount_tv, R.id.type_tv, R.id.bill_date_tv, R.id.remark_tv).map { Host.text(it) })
         Host.click("编辑")
-        assertEquals(listOf("30.50", "午饭", "12:30"), listOf(R.id.amount_tv, R.id.remark_edt, R.id.time_tv).map { Ledger.text(it, Ledger.sheet()) })
+        assertEquals(listOf("30.50", "午饭", "12:30"), listOf(R.id.amount_tv, R.id.remark_edt, R.id.time_tv).map { Host.text(it, Ledger.sheet()) })
         Ledger.keys("<<8=")
-        assertEquals("-30.80", Ledger.text(R.id.amount_tv))
+        assertEquals("-30.80", Host.text(R.id.amount_tv))
         Host.back()
         assertEquals(listOf("5000.00", "42.80"), amounts())
         Host.click(Ledger.row("午饭"))
@@ -194,7 +191,7 @@ class BillTest {
         Ledger.bill("2", june.minusMonths(1), "餐饮")
         Host.launch()
         Host.click("账单")
-        val totals = { listOf(R.id.title_tv, R.id.balance_tv, R.id.income_tv, R.id.outgo_tv).map { Ledger.text(it) } }
+        val totals = { listOf(R.id.title_tv, R.id.balance_tv, R.id.income_tv, R.id.outgo_tv).map { Host.text(it) } }
         assertEquals(listOf("${today.year}年账单", "4957.50", "5000.00", "42.50"), totals())
         Host.click(R.id.title_tv)
         Ledger.pick(june.year)
@@ -203,7 +200,7 @@ class BillTest {
         assertTrue(t.indexOf("06月") in 0 until t.indexOf("05月"))
         Host.click(Ledger.row("05月"))
         assertTrue(Host.top is BillAnalyzeActivity)
-        assertEquals(listOf("${june.year}年", "05月", "2.00"), listOf(R.id.year_tv, R.id.month_tv, R.id.outgo_tv).map { Ledger.text(it) })
+        assertEquals(listOf("${june.year}年", "05月", "2.00"), listOf(R.id.year_tv, R.id.month_tv, R.id.outgo_tv).map { Host.text(it) })
     }
 
     @Test
@@ -222,14 +219,14 @@ class BillTest {
         assertTrue(Host.top is BillAnalyzeActivity)
         val average = BigDecimal("223.50").divide(BigDecimal(today.dayOfMonth), 2, RoundingMode.HALF_UP).toString()
         assertEquals(listOf("4776.50", "280.00", "223.50", "5000.00", "130.50", average),
-            listOf(R.id.current_month_tv, R.id.last_month_tv, R.id.outgo_tv, R.id.income_tv, R.id.day_max_tv, R.id.day_average_tv).map { Ledger.text(it) })
+            listOf(R.id.current_month_tv, R.id.last_month_tv, R.id.outgo_tv, R.id.income_tv, R.id.day_max_tv, R.id.day_average_tv).map { Host.text(it) })
         assertEquals(today.lengthOfMonth(), Host.top.findViewById<LineChart>(R.id.line_chart).data!!.dataSets[0].entryCount)
         assertEquals(5, Host.top.findViewById<PieChart>(R.id.pie_chart).data!!.dataSets[0].entryCount)
         val t = Host.texts()
         assertTrue(t.containsAll(listOf("购物", "44.7%", "100.00", "-100.00", "-45.00", "-30.50")))
         assertFalse(t.contains("-12.00"))
         Host.click("更多")
-        assertEquals("${today.monthValue}月支出排行榜", Ledger.text(R.id.title_tv))
+        assertEquals("${today.monthValue}月支出排行榜", Host.text(R.id.title_tv))
         assertTrue(Host.texts().containsAll(listOf("-12.00", "-3.00")) && !Host.texts().contains("-2.00"))
         val refresh = Host.top.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
         refresh.autoLoadMore()
@@ -268,7 +265,7 @@ class BillTest {
     fun keypadAmountRules() {
         Host.launch()
         Host.click(R.id.add_iv)
-        val shown = { Ledger.text(R.id.amount_tv, Ledger.sheet()) }
+        val shown = { Host.text(R.id.amount_tv, Ledger.sheet()) }
         Ledger.keys("=")
         assertEquals("请输入金额", Host.toast())
         Ledger.keys("00.1.234")
@@ -277,7 +274,7 @@ class BillTest {
         assertEquals("12345678", shown())
         Ledger.keys("<<<<<<<<5++.03")
         assertEquals("5+0", shown())
-        assertEquals("=", Ledger.text(R.id.finish_tv, Ledger.sheet()))
+        assertEquals("=", Host.text(R.id.finish_tv, Ledger.sheet()))
         Ledger.keys("<5-")
         assertEquals("10-", shown())
         Ledger.keys("12.55=")
@@ -286,7 +283,7 @@ class BillTest {
         assertEquals("-2.55-1", shown())
         Ledger.keys("=")
         assertEquals("-3.55", shown())
-        assertEquals("完成", Ledger.text(R.id.finish_tv, Ledger.sheet()))
+        assertEquals("完成", Host.text(R.id.finish_tv, Ledger.sheet()))
         Host.click(Ledger.row("餐饮"))
         Ledger.keys("=")
         assertEquals("金额必须大于0", Host.toast())

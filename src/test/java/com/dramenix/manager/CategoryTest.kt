@@ -130,10 +130,7 @@ class CategoryTest {
 }
 
 /** The views that show under [root]. */
-private fun shownViews(root: View): List<View> =
-    if (!root.isShown) emptyList() else listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shownViews(g.getChildAt(it)) } } ?: emptyList())
-
-private fun shown(id: Int, root: View = Host.top.window.decorView) = shownViews(root).first { it.id == id } as RecyclerView
+private fun shown(id: Int, root: View = Host.top.window.decorView) = Host.views(root).first { it.id == id } as RecyclerView
 
 /** The names in the list [id] that shows, in their order on screen (without footers). */
 private fun rows(id: Int, root: View = Host.top.window.decorView): List<String> {
@@ -144,7 +141,7 @@ private fun rows(id: Int, root: View = Host.top.window.decorView): List<String> 
 
 private fun row(name: String) = Host.findText(name)!!.parent as View
 
-private fun texts(id: Int) = shownViews(Host.top.window.decorView).filter { it.id == id }.map { (it as TextView).text.toString() }
+private fun texts(id: Int) = Host.views(Host.top.window.decorView).filter { it.id == id }.map { (it as TextView).text.toString() }
 
 /** Taps a view the way a finger does: the nearest view that takes the click. */
 private fun tap(view: View) {

@@ -35,11 +35,10 @@ class ChartTest {
     private fun page(pos: Int): View = (Host.top as FragmentActivity).supportFragmentManager.findFragmentByTag("chartPage")!!
         .childFragmentManager.findFragmentByTag("android:switcher:${R.id.view_pager}:$pos")!!.requireView()
 
-    private fun texts(v: View): List<String> = if (!v.isShown) emptyList() else if (v is ViewGroup)
-        (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() })
+    private fun texts(v: View): List<String> = Host.views(v).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }
 
     /** Count, total, average and period shown on a page. */
-    private fun summary(p: View) = listOf(R.id.outgo_count_tv, R.id.total_amount_tv, R.id.average_tv, R.id.sub_title_tv).map { Ledger.text(it, p) }
+    private fun summary(p: View) = listOf(R.id.outgo_count_tv, R.id.total_amount_tv, R.id.average_tv, R.id.sub_title_tv).map { Host.text(it, p) }
 
     private fun bars(p: View) = p.findViewById<BarChart>(R.id.bar_chart).data!!.dataSets[0].entries.map { it.y }
 
@@ -111,7 +110,7 @@ class ChartTest {
         Host.click(R.id.sub_title_tv, week)
         assertEquals(0, wheel().value)
         Host.click(R.id.cancel_tv, ShadowDialog.getLatestDialog().window!!.decorView)
-        assertEquals(weekName(earlier), Ledger.text(R.id.sub_title_tv, week))
+        assertEquals(weekName(earlier), Host.text(R.id.sub_title_tv, week))
     }
 
     private fun wheel(): NumberPicker = ShadowDialog.getLatestDialog().window!!.decorView.findViewById<ViewGroup>(R.id.optionspicker).getChildAt(0) as NumberPicker

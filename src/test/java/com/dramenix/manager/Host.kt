@@ -173,19 +173,23 @@ object Host {
     }
 
     fun findText(text: String): View? {
-        for (root in roots()) visible(root).firstOrNull { it is TextView && it.text.toString() == text }?.let { return it }
+        for (root in roots()) views(root).firstOrNull { it is TextView && it.text.toString() == text }?.let { return it }
         return null
     }
 
     /** The texts that show, top dialog first. */
     fun texts(): List<String> = roots().flatMap { root ->
-        visible(root).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }
+        views(root).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }
     }
 
-    private fun visible(view: View): List<View> {
+    /** The id's text, on the top screen or under [root]. */
+    fun text(id: Int, root: View = top.window.decorView): String = root.findViewById<TextView>(id).text.toString()
+
+    /** The views that show under [view], itself first. */
+    fun views(view: View = top.window.decorView): List<View> {
         if (!view.isShown) return emptyList()
         val out = mutableListOf(view)
-        if (view is ViewGroup) for (i in 0 until view.childCount) out += visible(view.getChildAt(i))
+        if (view is ViewGroup) for (i in 0 until view.childCount) out += views(view.getChildAt(i))
         return out
     }
 

@@ -30,7 +30,7 @@ class LoanTest {
 
     /** The schedule as shown: period, repayment, principal, interest, rest; a row a month. */
     private fun schedule() = Host.top.findViewById<RecyclerView>(R.id.recycler_view).let { rv ->
-        (0 until rv.childCount).map { i -> listOf(R.id.period_tv, R.id.total_tv, R.id.principal_tv, R.id.interest_tv, R.id.rest_tv).map { Shown.text(it, rv.getChildAt(i)) } }
+        (0 until rv.childCount).map { i -> listOf(R.id.period_tv, R.id.total_tv, R.id.principal_tv, R.id.interest_tv, R.id.rest_tv).map { Host.text(it, rv.getChildAt(i)) } }
     }
 
     /** Mine tab → 公积金贷款. */

@@ -30,7 +30,7 @@ class MineTest {
     /** The mine tab's view (ids such as name_tv recur in the other tabs). */
     private fun mine() = (Host.top as MainPageActivity).supportFragmentManager.findFragmentByTag("minePage")!!.requireView()
 
-    private fun texts(vararg ids: Int) = ids.map { Shown.text(it, mine()) }
+    private fun texts(vararg ids: Int) = ids.map { Host.text(it, mine()) }
 
     private fun shown(vararg ids: Int) = ids.map { mine().findViewById<View>(it).isShown }
 

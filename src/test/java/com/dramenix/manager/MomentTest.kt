@@ -40,7 +40,7 @@ class MomentTest {
 
     /** Taps each bill row's top half, which opens its bottom half (amount, due wording, repayment day). */
     private fun expandAll() {
-        val rows = { Shown.views().filter { it.id == R.id.top_layout } }
+        val rows = { Host.views().filter { it.id == R.id.top_layout } }
         rows().indices.forEach { Host.click(rows()[it]) }
     }
 
@@ -57,7 +57,7 @@ class MomentTest {
             t.filter { it.matches(Regex(".*银行\\d{4}|.*还款.*")) })
         assertTrue(t.containsAll(listOf("¥100.00", "$today", "账单日${today.minusDays(15)}")))
 
-        val overdue = Shown.views().first { it.id == R.id.bottom_layout && Shown.views(it).any { v -> (v as? TextView)?.text == "已过还款日" } }
+        val overdue = Host.views().first { it.id == R.id.bottom_layout && Host.views(it).any { v -> (v as? TextView)?.text == "已过还款日" } }
         assertTrue(overdue.performLongClick())
         Host.settle()
         assertTrue(Host.texts().contains("确定删除信用卡账单"))
@@ -70,10 +70,10 @@ class MomentTest {
     fun tappingALinkedBannerOpensItsPage() {
         Host.signIn()
         openMoment()
-        val banner = Shown.views().first { it is Banner<*, *> }
-        Host.click(Shown.views(banner).first { it is ImageView && it.hasOnClickListeners() })
+        val banner = Host.views().first { it is Banner<*, *> }
+        Host.click(Host.views(banner).first { it is ImageView && it.hasOnClickListeners() })
         assertTrue(Host.top is WebViewActivity)
-        assertEquals("记账小技巧", Shown.text(R.id.title_tv))
+        assertEquals("记账小技巧", Host.text(R.id.title_tv))
         assertTrue(shadowOf(Host.top.findViewById<WebView>(R.id.web_view)).lastLoadedUrl.endsWith("/page/tips"))
     }
 

@@ -41,9 +41,9 @@ class RateTest {
         openConverter()
         assertEquals(listOf("人民币", "", "美元", ""), sides())
         enter(R.id.left_amount_edt, "100")
-        assertEquals("13.80", Shown.text(R.id.right_amount_edt))
+        assertEquals("13.80", Host.text(R.id.right_amount_edt))
         enter(R.id.right_amount_edt, "27.6")
-        assertEquals("200.00", Shown.text(R.id.left_amount_edt))
+        assertEquals("200.00", Host.text(R.id.left_amount_edt))
         Host.click("互换")
         assertEquals(listOf("美元", "200.00", "人民币", "1449.28"), sides())
 
@@ -65,10 +65,10 @@ class RateTest {
 
         Host.type(R.id.search_edt, "元")
         assertEquals(listOf("澳大利亚元 AUD", "韩元 KRW", "加拿大元 CAD", "美元 USD", "欧元 EUR", "日元 JPY", "新加坡元 SGD", "新西兰元 NZD"),
-            Shown.views(Host.top.findViewById(R.id.search_recycler_view)).filter { it.id == R.id.name_tv }.map { (it as TextView).text.toString() })
+            Host.views(Host.top.findViewById(R.id.search_recycler_view)).filter { it.id == R.id.name_tv }.map { (it as TextView).text.toString() })
         Host.type(R.id.search_edt, "usd")
         Shown.tap("美元 USD")
         assertTrue(Host.top is RateConversionActivity)
-        assertEquals("美元", Shown.text(R.id.left_name_tv))
+        assertEquals("美元", Host.text(R.id.left_name_tv))
     }
 }
