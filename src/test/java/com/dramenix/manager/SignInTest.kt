@@ -100,6 +100,17 @@ class SignInTest {
     }
 
     @Test
+    fun sessionLossThatTwoAnswersReportLeavesOneLoggedOutScreen() {
+        // the 时光 tab asks for its card bills and its banner at once, and both answers report it
+        Host.signIn()
+        Host.launch()
+        Host.server.expireTokens()
+        Host.click(R.id.moment_layout)
+        assertEquals(listOf(UnLoginActivity::class.java), screens())
+        assertNull(DrameNixUtils.loginInfo)
+    }
+
+    @Test
     fun storedLoginTheServerNoLongerKnowsEndsLoggedOut() {
         // a restart with a token the server does not know: the main screen's first call answers code 2
         Host.signIn()

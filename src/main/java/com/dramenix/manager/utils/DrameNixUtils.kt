@@ -97,9 +97,11 @@ object DrameNixUtils {
     }
 
     /**
-     * 登录失效或退出登录：清除登录信息，打开未登录页，其余页面收到 ev_logout 后关闭
+     * 登录失效或退出登录：清除登录信息，打开未登录页，其余页面收到 ev_logout 后关闭。
+     * Several answers may report one lost session: only the first, while a login is stored, acts.
      */
     fun reLogin(context: Context?) {
+        if (SPUtils.get(context, "sp_login_info", "") == "") return
         // Clearing the stored JSON also clears loginInfo.
         SPUtils.put(context, "sp_login_info", "")
         val ctx = context ?: Utils.getApp()
