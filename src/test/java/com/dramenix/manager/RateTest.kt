@@ -53,6 +53,24 @@ class RateTest {
         assertEquals(listOf("美元", "200.00", "欧元", "184.06"), sides())
     }
 
+    private fun pick(side: Int, currency: String) {
+        Host.click(side)
+        Shown.tap(currency)
+    }
+
+    @Test
+    fun aNewCurrencyKeepsTheAmountOnTheOtherSide() {
+        openConverter()
+        enter(R.id.left_amount_edt, "1")
+        pick(R.id.right_name_tv, "日元 JPY")
+        pick(R.id.left_name_tv, "英镑 GBP")
+        assertEquals(listOf("英镑", "0.11", "日元", "20.80"), sides())
+        pick(R.id.left_name_tv, "日元 JPY")
+        enter(R.id.right_amount_edt, "1000")
+        pick(R.id.right_name_tv, "英镑 GBP")
+        assertEquals(listOf("日元", "1000.00", "英镑", "5.24"), sides())
+    }
+
     @Test
     fun currencyListPutsTheCommonGroupFirstAndSearchesTheLetterGroups() {
         openConverter()

@@ -37,13 +37,16 @@ class RateConversionActivity : BaseActivity() {
                     it.data?.getSerializableExtra("moneyRate") as? MoneyRate
                 else rightMoneyRate = it.data?.getSerializableExtra("moneyRate") as? MoneyRate
                 // The right amount stays fixed and the left is recomputed for the new left
-                // currency. The cursor is then put at the end of the left text.
+                // currency. The cursor is then put at the end of the left text. As in the swap,
+                // the recomputed field loses the focus first so that its watcher stays quiet.
                 if (isLeftClicked) {
+                    if (left_amount_edt.hasFocus()) right_amount_edt.requestFocus()
                     resetLeftMoneyRate()
                     onRightAmountChange()
                     val amount = left_amount_edt.text.toString()
                     if (amount.isNotEmpty()) left_amount_edt.setSelection(amount.length)
                 } else {
+                    if (right_amount_edt.hasFocus()) left_amount_edt.requestFocus()
                     resetRightMoneyRate()
                     onLeftAmountChange()
                     val amount = right_amount_edt.text.toString()
