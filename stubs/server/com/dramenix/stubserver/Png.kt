@@ -7,6 +7,7 @@ import java.io.DataOutputStream
 import java.nio.ByteBuffer
 import java.util.zip.CRC32
 import java.util.zip.DeflaterOutputStream
+import kotlin.math.roundToInt
 import kotlin.random.Random
 
 object Png {
@@ -38,13 +39,27 @@ object Png {
         return out.toByteArray()
     }
 
-    /** A solid picture whose colour comes from the name; "_s" (selected) is strong, the rest pale. */
+    /**
+     * A solid picture whose colour comes from the name: its hue from the name without its closing
+     * number, turned a golden angle (137.5°) further per unit of that number, so a row of names
+     * (bank_1, bank_2, ...) gets clearly different colours; "_s" (selected) is strong, the rest pale.
+     */
     fun solid(name: String): ByteArray {
         val base = name.removeSuffix("_s")
-        val hash = base.hashCode()
-        var c = ((hash and 0x7f) + 96 shl 16) or ((hash shr 8 and 0x7f) + 64 shl 8) or ((hash shr 16 and 0x3f) + 32)
-        if (base == name && !name.startsWith("banner")) c = (c and 0xfefefe shr 1) + 0x7f7f7f
+        val number = base.takeLastWhile { it.isDigit() }
+        val hue = ((base.dropLast(number.length).hashCode() and 0x7fffffff) % 360 + (number.toIntOrNull() ?: 0) * 137.508) % 360
+        val strong = base != name || name.startsWith("banner")
+        val c = hsv(hue, if (strong) 0.8 else 0.35, if (strong) 0.85 else 0.97)
         return if (name.startsWith("banner")) encode(345, 120) { _, _ -> c } else encode(64, 64) { _, _ -> c }
+    }
+
+    /** RGB of a hue (degrees), saturation and value (0-1). */
+    private fun hsv(h: Double, s: Double, v: Double): Int {
+        fun f(n: Int): Int {
+            val k = (n + h / 60) % 6
+            return (255 * (v - v * s * maxOf(0.0, minOf(k, 4 - k, 1.0)))).roundToInt()
+        }
+        return f(5) shl 16 or (f(3) shl 8) or f(1)
     }
 
     /** The picture code: dark digits on a light, speckled background. */

@@ -18,7 +18,7 @@ import java.io.File
  * The phone's storage (shared preferences) is kept in target/device between runs.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = AppLauncher.Device::class)
+@Config(application = AppLauncher.Device::class, qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppLauncher {
     /** The app as the phone starts it, with its storage put back first. */

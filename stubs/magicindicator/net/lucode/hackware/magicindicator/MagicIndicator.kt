@@ -17,6 +17,14 @@ class MagicIndicator(context: Context, attrs: AttributeSet? = null) : FrameLayou
 
     fun setNavigator(v: CommonNavigator?) { navigator = v }
 
+    /** With wrap_content it is as wide as its row of titles (the navigator's first child). */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val row = navigator?.getChildAt(0)
+        if (layoutParams?.width != LayoutParams.WRAP_CONTENT || row == null) return super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        row.measure(MeasureSpec.UNSPECIFIED, heightMeasureSpec)
+        super.onMeasure(MeasureSpec.makeMeasureSpec(resolveSize(row.measuredWidth, widthMeasureSpec), MeasureSpec.EXACTLY), heightMeasureSpec)
+    }
+
     fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         navigator?.onPageScrolled(position, positionOffset)
     }

@@ -1,11 +1,13 @@
 // Stand-in for MPAndroidChart (a renderer): the chart Views. They hold the data, settings, marker
-// and listener they are given and draw only a plain filled shape in the first data set's colour.
+// and listener they are given and draw the data plainly: bars, a line, pie slices, in the data
+// sets' colours and scaled to the largest value; no axes, labels or values.
 package com.github.mikephil.charting.charts
 
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import com.github.mikephil.charting.animation.Easing
@@ -19,6 +21,7 @@ import com.github.mikephil.charting.data.ChartData
 import com.github.mikephil.charting.data.DataSet
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.data.PieData
 import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
@@ -60,12 +63,10 @@ abstract class Chart<T : ChartData<*>>(context: Context, attrs: AttributeSet?) :
     protected open fun entryFor(set: DataSet<*>, x: Float): Entry? = set.entries.firstOrNull { it.x == x }
 
     override fun onDraw(canvas: Canvas) {
-        paint.color = data?.dataSets?.firstOrNull()?.color ?: return
-        drawShape(canvas, paint)
+        data?.dataSets?.forEach { drawSet(canvas, it, paint) }
     }
 
-    protected open fun drawShape(canvas: Canvas, paint: Paint) =
-        canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), paint)
+    protected abstract fun drawSet(canvas: Canvas, set: DataSet<*>, paint: Paint)
 }
 
 abstract class BarLineChartBase<T : ChartData<*>>(context: Context, attrs: AttributeSet?) : Chart<T>(context, attrs) {
@@ -76,11 +77,33 @@ abstract class BarLineChartBase<T : ChartData<*>>(context: Context, attrs: Attri
         @JvmName("putScaleEnabled") set
 
     fun setScaleEnabled(enabled: Boolean) { isScaleEnabled = enabled }
+
+    private val entries get() = data?.dataSets.orEmpty().flatMap { it.entries }
+
+    /** The width of one x unit: x runs from 0 to the largest x, each in the middle of its unit. */
+    protected val unit get() = width / ((entries.maxOfOrNull { it.x } ?: 0f) + 1f)
+
+    protected fun xAt(x: Float) = (x + 0.5f) * unit
+
+    /** The largest y is at the top, 0 at the bottom. */
+    protected fun yAt(y: Float) = height * (1 - y / (entries.maxOfOrNull { it.y }?.takeIf { it > 0f } ?: 1f))
 }
 
-class BarChart @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : BarLineChartBase<BarData>(context, attrs)
+class BarChart @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : BarLineChartBase<BarData>(context, attrs) {
+    override fun drawSet(canvas: Canvas, set: DataSet<*>, paint: Paint) {
+        paint.color = set.color
+        val half = (data?.barWidth ?: 0.85f) * unit / 2
+        set.entries.forEach { canvas.drawRect(xAt(it.x) - half, yAt(it.y), xAt(it.x) + half, height.toFloat(), paint) }
+    }
+}
 
-class LineChart @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : BarLineChartBase<LineData>(context, attrs)
+class LineChart @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : BarLineChartBase<LineData>(context, attrs) {
+    override fun drawSet(canvas: Canvas, set: DataSet<*>, paint: Paint) {
+        paint.color = set.color
+        paint.strokeWidth = (set as LineDataSet).lineWidth * resources.displayMetrics.density
+        set.entries.zipWithNext { a, b -> canvas.drawLine(xAt(a.x), yAt(a.y), xAt(b.x), yAt(b.y), paint) }
+    }
+}
 
 class PieChart @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : Chart<PieData>(context, attrs) {
     var isDrawHoleEnabled = true
@@ -89,6 +112,16 @@ class PieChart @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     // A pie highlight's x is the slice index.
     override fun entryFor(set: DataSet<*>, x: Float): Entry? = set.entries.getOrNull(x.toInt())
 
-    override fun drawShape(canvas: Canvas, paint: Paint) =
-        canvas.drawCircle(width / 2f, height / 2f, minOf(width, height) / 2f, paint)
+    /** Slices clockwise from the top, each sized by its share of the total. */
+    override fun drawSet(canvas: Canvas, set: DataSet<*>, paint: Paint) {
+        val total = set.entries.sumOf { it.y.toDouble() }.toFloat().takeIf { it > 0f } ?: return
+        val r = minOf(width, height) / 2f
+        val oval = RectF(width / 2f - r, height / 2f - r, width / 2f + r, height / 2f + r)
+        var start = -90f
+        set.entries.forEachIndexed { i, e ->
+            paint.color = set.colors[i % set.colors.size]
+            canvas.drawArc(oval, start, 360f * e.y / total, true, paint)
+            start += 360f * e.y / total
+        }
+    }
 }
