@@ -78,15 +78,24 @@ abstract class BarLineChartBase<T : ChartData<*>>(context: Context, attrs: Attri
 
     fun setScaleEnabled(enabled: Boolean) { isScaleEnabled = enabled }
 
-    private val entries get() = data?.dataSets.orEmpty().flatMap { it.entries }
-
     /** The width of one x unit: x runs from 0 to the largest x, each in the middle of its unit. */
-    protected val unit get() = width / ((entries.maxOfOrNull { it.x } ?: 0f) + 1f)
+    protected var unit = 0f
+        private set
+
+    /** The largest y (1 when none is above 0), drawn at the top; 0 is at the bottom. */
+    private var top = 1f
+
+    /** Finds the scale once a drawing, from all the data sets' entries. */
+    override fun onDraw(canvas: Canvas) {
+        val entries = data?.dataSets.orEmpty().flatMap { it.entries }
+        unit = width / ((entries.maxOfOrNull { it.x } ?: 0f) + 1f)
+        top = entries.maxOfOrNull { it.y }?.takeIf { it > 0f } ?: 1f
+        super.onDraw(canvas)
+    }
 
     protected fun xAt(x: Float) = (x + 0.5f) * unit
 
-    /** The largest y is at the top, 0 at the bottom. */
-    protected fun yAt(y: Float) = height * (1 - y / (entries.maxOfOrNull { it.y }?.takeIf { it > 0f } ?: 1f))
+    protected fun yAt(y: Float) = height * (1 - y / top)
 }
 
 class BarChart @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : BarLineChartBase<BarData>(context, attrs) {
@@ -119,9 +128,10 @@ class PieChart @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         val oval = RectF(width / 2f - r, height / 2f - r, width / 2f + r, height / 2f + r)
         var start = -90f
         set.entries.forEachIndexed { i, e ->
+            val sweep = 360f * e.y / total
             paint.color = set.colors[i % set.colors.size]
-            canvas.drawArc(oval, start, 360f * e.y / total, true, paint)
-            start += 360f * e.y / total
+            canvas.drawArc(oval, start, sweep, true, paint)
+            start += sweep
         }
     }
 }
