@@ -9,21 +9,21 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 
 /**
- * One shared observer. The receiver is active only between an owner's onResume and onPause.
+ * One shared observer. Each owner's receiver is active only between its onResume and onPause.
  */
 class NetworkStateManager : DefaultLifecycleObserver {
     companion object {
         val instance: NetworkStateManager = NetworkStateManager()
     }
 
-    private lateinit var mNetworkStateReceive: NetworkStateReceive
+    private val mNetworkStateReceives = HashMap<LifecycleOwner, NetworkStateReceive>()
 
     private constructor()
 
     override fun onResume(owner: LifecycleOwner) {
-        // A new receiver is made on every resume, and onPause unregisters that one. onPause before
-        // any onResume throws, because the lateinit field is still unset.
-        mNetworkStateReceive = NetworkStateReceive()
+        // A new receiver is made on every resume, kept per owner, and the owner's onPause
+        // unregisters that one, so an activity and its fragment each have their own.
+        val mNetworkStateReceive = NetworkStateReceive().also { mNetworkStateReceives[owner] = it }
         val intentFilter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
         when (owner) {
             is AppCompatActivity -> {
@@ -42,6 +42,7 @@ class NetworkStateManager : DefaultLifecycleObserver {
     }
 
     override fun onPause(owner: LifecycleOwner) {
+        val mNetworkStateReceive = mNetworkStateReceives.remove(owner) ?: return
         when (owner) {
             is AppCompatActivity -> {
                 owner.unregisterReceiver(mNetworkStateReceive)

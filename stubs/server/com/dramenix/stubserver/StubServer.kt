@@ -15,13 +15,13 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 class StubServer(port: Int = 0) {
-    private val wantedPort = port
+    private var wantedPort = port
     private var server: HttpServer? = null
     private var pool: ExecutorService? = null
     private val store = Store(this)
     private val json = Moshi.Builder().build().adapter(Any::class.java)
 
-    /** The bound port (after start). */
+    /** The bound port (after start); start() after stop() binds it again. */
     val port: Int get() = server?.address?.port ?: wantedPort
     var latestVersion: Int = System.getProperty("stubserver.latestVersion")?.toIntOrNull() ?: 1
     var forceUpdate: Boolean = System.getProperty("stubserver.forceUpdate")?.toBoolean() ?: false
@@ -35,6 +35,7 @@ class StubServer(port: Int = 0) {
         }
         s.start()
         server = s
+        wantedPort = s.address.port
         return this
     }
 

@@ -108,8 +108,12 @@ class AssetTest {
         assertTrue(Host.top is AssetDetailActivity)
         val records = { Host.top.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount }
         assertEquals(10, records())
-        Host.top.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoLoadMore()
-        Host.settle()
+        val more = { Host.top.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoLoadMore(); Host.settle() }
+        Host.server.stop()
+        more()
+        Host.server.start()
+        assertEquals(10, records())
+        more()
         assertEquals(12, records())
 
         Host.click("金额调整")

@@ -1,12 +1,16 @@
 package com.dramenix.manager
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.dramenix.manager.activity.AddRemarkActivity
 import com.dramenix.manager.activity.BillAnalyzeActivity
 import com.dramenix.manager.activity.BillDetailActivity
 import com.dramenix.manager.activity.MainPageActivity
@@ -22,6 +26,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.math.BigDecimal
@@ -156,6 +161,27 @@ class BillTest {
     }
 
     @Test
+    fun theRecordScreenShowsTheIncomeAndExpensePages() {
+        val pager = Host.open(AddRemarkActivity::class.java).findViewById<ViewPager>(R.id.view_pager)
+        assertEquals(2, pager.adapter!!.count)
+        val page = { i: Int -> Host.views((Host.top as FragmentActivity).supportFragmentManager.findFragmentByTag("android:switcher:${R.id.view_pager}:$i")!!.requireView()) }
+        assertTrue(page(0).any { it is TextView && it.text == "工资" } && page(1).any { it is TextView && it.text == "餐饮" })
+    }
+
+    @Test
+    fun theRecordSheetOutlivesARecreatedScreenAndARemarkClosedAtOnce() {
+        Host.launch()
+        Host.click(R.id.add_iv)
+        Ledger.sheet().findViewById<View>(R.id.remark_edt).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        Ledger.dialog(Ledger.sheetFragment().childFragmentManager, "remarkDialog").findViewById<View>(R.id.cancel_tv).performClick()
+        Host.settle()
+        Host.recreate()
+        Ledger.keys("5")
+        assertEquals("5", Host.text(R.id.amount_tv, Ledger.sheet()))
+    }
+
+    @Test
     fun billDetailShowsEditsAndDeletes() {
         seed()
         Host.launch()
@@ -229,6 +255,10 @@ class BillTest {
         assertEquals("${today.monthValue}月支出排行榜", Host.text(R.id.title_tv))
         assertTrue(Host.texts().containsAll(listOf("-12.00", "-3.00")) && !Host.texts().contains("-2.00"))
         val refresh = Host.top.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        Host.server.stop()
+        refresh.autoLoadMore()
+        Host.settle()
+        Host.server.start()
         refresh.autoLoadMore()
         Host.settle()
         assertTrue(Host.texts().containsAll(listOf("-100.00", "-2.00", "-1.00")))

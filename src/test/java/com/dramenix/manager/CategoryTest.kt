@@ -92,6 +92,17 @@ class CategoryTest {
     }
 
     @Test
+    fun twoAnswersPendingEachMoveTheirOwnRow() {
+        openFromSettings()
+        val taps = { names: List<String> -> names.map { row(it).findViewById<View>(R.id.delete_iv) }.forEach { it.performClick() }; Host.settle() }
+        taps(listOf("餐饮", "交通"))
+        assertEquals(outgo.drop(2), rows(R.id.income_recycler_view))
+        assertEquals(setOf("餐饮", "交通", "旅行", "运动"), rows(R.id.foot_recycler_view).toSet())
+        taps(listOf("旅行", "运动"))
+        assertEquals(outgo.drop(2) to setOf("旅行", "运动"), rows(R.id.income_recycler_view).let { it.take(8) to it.drop(8).toSet() })
+    }
+
+    @Test
     fun aDraggedOrderIsKeptByTheServer() {
         openFromSettings()
         Host.click(R.id.delete_iv, row("运动"))

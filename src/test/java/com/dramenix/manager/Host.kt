@@ -140,6 +140,12 @@ object Host {
         return true
     }
 
+    /** The top screen made again from its saved state, as after a rotation. */
+    fun recreate() {
+        stack.last().controller.recreate()
+        settle()
+    }
+
     /** Goes back from the top screen, as the back key does. */
     fun back() {
         top.onBackPressed()

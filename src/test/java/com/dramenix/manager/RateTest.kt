@@ -40,6 +40,8 @@ class RateTest {
     fun convertsBothWaysSwapsAndChangesACurrency() {
         openConverter()
         assertEquals(listOf("人民币", "", "美元", ""), sides())
+        enter(R.id.left_amount_edt, ".")
+        assertEquals("", Host.text(R.id.right_amount_edt))
         enter(R.id.left_amount_edt, "100")
         assertEquals("13.80", Host.text(R.id.right_amount_edt))
         enter(R.id.right_amount_edt, "27.6")

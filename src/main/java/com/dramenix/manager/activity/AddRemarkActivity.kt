@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
+import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -12,8 +13,10 @@ import androidx.viewpager.widget.ViewPager
 import com.dramenix.manager.R
 import com.dramenix.manager.base.BaseActivity
 import com.dramenix.manager.base.BaseFragment
+import com.dramenix.manager.fragment.InOrOutFragment
 import com.dramenix.manager.utils.BarUtils
 import com.dramenix.manager.utils.DisplayUtils
+import com.dramenix.manager.viewmodel.BillCategoryViewModel
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -28,6 +31,8 @@ class AddRemarkActivity : BaseActivity() {
      * List order sets the tab index: 0 is 收入 and 1 is 支出.
      */
     private val titleList = listOf("收入", "支出")
+
+    private val billCategoryViewModel: BillCategoryViewModel by viewModels()
     /**
      * Fragments come from the given list. The adapter never creates them.
      */
@@ -51,6 +56,15 @@ class AddRemarkActivity : BaseActivity() {
         val viewPager = findViewById<ViewPager>(R.id.view_pager)
         val list = ArrayList<BaseFragment>()
         viewPager.adapter = ViewPagerAdapter(supportFragmentManager,list)
+        // The two pages are made once the categories have loaded.
+        billCategoryViewModel.billCategoryResult.observe(this) {
+            it.data?.run {
+                list.add(InOrOutFragment.getInstance(inList, inMoreList, this))
+                list.add(InOrOutFragment.getInstance(outList, outMoreList, this, false))
+                viewPager.adapter!!.notifyDataSetChanged()
+            }
+        }
+        billCategoryViewModel.getBillCategory()
         val bottomNavigationAdapter = CommonNavigator(this)
         bottomNavigationAdapter.adapter = object: CommonNavigatorAdapter(){
             override fun getCount(): Int {

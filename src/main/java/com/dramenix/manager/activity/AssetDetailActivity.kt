@@ -73,7 +73,7 @@ class AssetDetailActivity : BaseActivity() {
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).setEnableRefresh(false)
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnLoadMoreListener {
             // The page number goes up before the request is sent. getData reads it to choose which
-            // page to fetch.
+            // page to fetch. A failed page is given back below.
             currentPage++
             getData()
         }
@@ -134,18 +134,22 @@ class AssetDetailActivity : BaseActivity() {
                 // log in again.
                 2, 3 -> {
                     finishRefresh()
+                    if (currentPage > 1) currentPage--
                     showShortToast(response.msg)
                     DrameNixUtils.reLogin(this)
                 }
                 else -> {
                     showShortToast(response.msg)
                     finishRefresh()
+                    if (currentPage > 1) currentPage--
                 }
             }
         }
-        // A failed request still has to stop the load-more spinner.
+        // A failed request still has to stop the load-more spinner, and gives its page back so the
+        // next pull asks for it again.
         assetDetailViewModel.errorResult.observe(this) {
             finishRefresh()
+            if (currentPage > 1) currentPage--
         }
         //修改资产，删除资产刷新操作
         modifyAmountViewModel.modifyAmountResult.observe(this) {

@@ -197,11 +197,12 @@ class BillAnalyzeActivity : BaseActivity() {
         val axisLeft = line_chart.axisLeft
         axisLeft.isEnabled = false
         // This leaves 50% headroom above the highest day, so a max of 200 sets the top to 300.
-        // When the max is zero or negative, only the minimum is pinned.
+        // When the max is zero or negative, only the minimum is pinned, at 0, so a month of zero
+        // days draws its line along the bottom.
         if (billAnalyze.outAmtMax.toFloat() > 0) {
             axisLeft.axisMaximum = billAnalyze.outAmtMax.toFloat() * 1.5f
         } else {
-            axisLeft.axisMinimum = 1f
+            axisLeft.axisMinimum = 0f
         }
         line_chart.axisRight.isEnabled = false
         line_chart.extraLeftOffset = 20f

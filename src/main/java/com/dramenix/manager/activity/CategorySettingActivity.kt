@@ -49,8 +49,8 @@ class CategorySettingActivity : BaseActivity() {
         linearParam.topMargin = BarUtils.getStatusBarHeight()
 
         allCategory =  intent.getSerializableExtra(BILL_CATEGORY) as BillCategoryResponse
-        // Drops the "设置" entry that InOrOutFragment appends, if present. A null list fails on
-        // the !! check.
+        // Drops a "设置" entry, if present (InOrOutFragment appends it to its own copy only). A
+        // null list fails on the !! check.
         allCategory.inList!!.removeAll { it.name == "设置" && it.icon1 == "" } //移除"设置"项
         allCategory.outList!!.removeAll { it.name == "设置" && it.icon1 == "" } //移除"设置"项
         isIncome = intent.getBooleanExtra(IS_INCOME, false)

@@ -96,12 +96,13 @@ class LoanCalculateResultActivity : BaseActivity() {
 
             var totalRepay = BigDecimal(0.0) // 截至其前月已还本息
             for (i in 1..totalMonth) {
-                // The last period pays whatever is left of totalAmount, so all repayments sum to
-                // it exactly despite per-month rounding.
+                // The last period pays whatever is left of totalAmount and of the principal, so all
+                // repayments and principals sum to them exactly despite per-month rounding.
                 if (i == totalMonth) {
                     val repay = totalAmount.subtract(totalRepay)
-                    val interest = repay.subtract(monthPrincipal)
-                    resultList.add(LoanResult("第${i}期", repay.toString(), monthPrincipal.toString(), interest.toString(), "0.00"))
+                    val principal = amount.toBigDecimal().subtract(totalPrincipal)
+                    val interest = repay.subtract(principal)
+                    resultList.add(LoanResult("第${i}期", repay.toString(), principal.toString(), interest.toString(), "0.00"))
                 } else {
                     // Interest is taken on the balance before this month's principal is added, so
                     // this line must stay above the totalPrincipal update.

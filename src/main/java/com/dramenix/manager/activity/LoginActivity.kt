@@ -76,9 +76,10 @@ open class LoginActivity : BaseActivity() {
             loginViewModel.login(this, phoneNum, smsCode)
         }
 
-        // A new code can only be requested once the countdown has finished
+        // A new code can only be requested once the countdown has finished; in its first second
+        // count is still 60, but its next tick is queued.
         getCodeTv.setOnClickListener {
-            if (count != 60) {
+            if (count != 60 || handler.hasMessages(0)) {
                 return@setOnClickListener
             }
             loginViewModel.getSmsCode(this, phoneNum)
@@ -186,6 +187,12 @@ open class LoginActivity : BaseActivity() {
             e.printStackTrace()
         }
         return bitmap
+    }
+
+    // Queued countdown ticks go with the screen, so none holds it after back.
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeMessages(0)
     }
 
     // Drives the resend countdown, ticking once per second

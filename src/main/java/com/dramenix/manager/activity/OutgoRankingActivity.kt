@@ -18,8 +18,8 @@ class OutgoRankingActivity : BaseActivity() {
 
     private val outgoRankingViewModel: OutgoRankingViewModel by viewModels()
 
-    // Always holds the page of the latest request: 1 after a refresh, then 2, 3… for each
-    // load-more.
+    // Holds the last page asked for: 1 after a refresh, then 2, 3… for each load-more; a
+    // load-more that fails gives its page back, so the next one asks for it again.
     private var currentPage = 1
     private var year = 0
     private var month = 0
@@ -90,12 +90,14 @@ class OutgoRankingActivity : BaseActivity() {
                 // codes 2 and 3 mean the login is no longer valid
                 2, 3 -> {
                     finishRefresh()
+                    if (!isRefresh) currentPage--
                     showShortToast(result.msg)
                     DrameNixUtils.reLogin(this)
                 }
                 else -> {
                     showShortToast(result.msg)
                     finishRefresh()
+                    if (!isRefresh) currentPage--
                 }
             }
         })
@@ -103,6 +105,7 @@ class OutgoRankingActivity : BaseActivity() {
         outgoRankingViewModel.errorResult.observe(this, {
             // Errors must still stop the spinner, or it keeps running.
             finishRefresh()
+            if (!isRefresh) currentPage--
         })
 
         // The first load counts as a refresh and asks for page 1.

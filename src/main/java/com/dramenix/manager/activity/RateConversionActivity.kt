@@ -140,11 +140,12 @@ class RateConversionActivity : BaseActivity() {
 
     /**
      * Computes right = leftAmount × rightRate ÷ leftRate, rounded half-up to 2 places. For
-     * example, 100 with leftRate 2 and rightRate 3 gives "150.00". Both rates must be set.
+     * example, 100 with leftRate 2 and rightRate 3 gives "150.00". Both rates must be set. An
+     * empty or unfinished amount such as "." clears the other side.
      */
     private fun onLeftAmountChange() {
         val leftAmount = left_amount_edt.text.toString()
-        right_amount_edt.setText(if (leftAmount.isEmpty()) "" else {
+        right_amount_edt.setText(if (leftAmount.toBigDecimalOrNull() == null) "" else {
             val rightRate = rightMoneyRate!!.rate
             val leftRate = leftMoneyRate!!.rate
             rightRate.multiply(BigDecimal(leftAmount))
@@ -157,7 +158,7 @@ class RateConversionActivity : BaseActivity() {
      */
     private fun onRightAmountChange() {
         val rightAmount = right_amount_edt.text.toString()
-        left_amount_edt.setText(if (rightAmount.isEmpty()) "" else {
+        left_amount_edt.setText(if (rightAmount.toBigDecimalOrNull() == null) "" else {
             val leftRate = leftMoneyRate!!.rate
             val rightRate = rightMoneyRate!!.rate
             leftRate.multiply(BigDecimal(rightAmount))

@@ -17,6 +17,8 @@ class SplashActivity: BaseActivity() {
 
     private val configureViewModel: ConfigureViewModel by viewModels()
 
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -42,8 +44,8 @@ class SplashActivity: BaseActivity() {
             }
         }
         // Holds the splash screen for 1000 ms. Config is requested only after the protocol has
-        // been agreed.
-        Handler(Looper.getMainLooper()).postDelayed({
+        // been agreed. Leaving the screen first drops the task (onDestroy).
+        handler.postDelayed({
             val isAgreed = SPUtils.get(this, "sp_agree_protocol", false) as Boolean
             if (isAgreed) {
                 configureViewModel.getConfigures()
@@ -54,4 +56,8 @@ class SplashActivity: BaseActivity() {
         }, 1000)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
+    }
 }

@@ -7,6 +7,7 @@ import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dramenix.manager.R
+import com.dramenix.manager.bean.BudgetRootNode
 import com.dramenix.manager.bean.BudgetSubNode
 
 /**
@@ -20,11 +21,18 @@ class BudgetSubProvider(override val itemViewType: Int = 1, override val layoutI
         recyclerView.layoutManager = GridLayoutManager(context, 5)
         val adapter = BudgetCategorySubAdapter(data.categoryVOList)
         recyclerView.adapter = adapter
-        // Only the tapped category's select flag flips; the parent header's selectAll is left as
-        // it was.
+        // The tapped category's select flag flips, and the parent header's selectAll follows: true
+        // only while every category is selected.
         adapter.setOnItemClickListener { _, _, position ->
             data.categoryVOList[position].select = data.categoryVOList[position].select.not()
             adapter.notifyDataSetChanged()
+            getAdapter()?.run {
+                val parent = findParentNode(data)
+                (getItemOrNull(parent) as? BudgetRootNode)?.let { root ->
+                    root.selectAll = data.categoryVOList.all { it.select }
+                    notifyItemChanged(parent + headerLayoutCount)
+                }
+            }
         }
     }
 }

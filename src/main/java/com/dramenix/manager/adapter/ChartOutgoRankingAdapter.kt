@@ -36,8 +36,8 @@ class ChartOutgoRankingAdapter(
             "${if (item.type == 1) "+" else "-"}${item.amount}"
 
         holder.getView<ImageView>(R.id.icon_iv).load(item.icon)
-        // Rate is a fraction: 0.125 becomes 12.500, scaled to 12.5, shown as "12.5%".
-        holder.getView<TextView>(R.id.rate_tv).text = "${item.rate?.times(BigDecimal(100))?.setScale(1)}%"
+        // Rate is a fraction: 0.125 becomes 12.500, scaled half-up to 12.5, shown as "12.5%".
+        holder.getView<TextView>(R.id.rate_tv).text = "${item.rate?.times(BigDecimal(100))?.setScale(1, RoundingMode.HALF_UP)}%"
 
         // The bar width is the rate relative to maxRate across the screen width less 138dp. For
         // example, rate 0.3 and maxRate 0.6 give 0.50 (half-up, two decimals), so the bar is half

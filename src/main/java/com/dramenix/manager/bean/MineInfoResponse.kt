@@ -1,11 +1,11 @@
 package com.dramenix.manager.bean
 
 /**
- * Combines bill and budget figures with profile fields and two totals.
+ * Combines bill and budget figures with profile fields and two totals; budget may be absent.
  */
 data class MineInfoResponse(
     val bill: MineBill,
-    val budget: MineBudget,
+    val budget: MineBudget?,
     val headImgUrl: String,
     val nickname: String,
     val totalDays: Int,

@@ -142,12 +142,13 @@ class CategorySettingFragment : BaseFragment() {
 
         showOrHideFootView()
 
-        deleteCategoryViewModel.getDeleteCategoryResult().observe(viewLifecycleOwner) {
+        deleteCategoryViewModel.getDeleteCategoryResult().observe(viewLifecycleOwner) { (id, it) ->
             when (it.code) {
                 0 -> {
-                    // deletedPosition was recorded when the delete was requested, and code 0 means
-                    // the request succeeded.
-                    val category: BillCategory = list[deletedPosition]
+                    // Code 0 means the request succeeded. The row is looked up by the id that came
+                    // back with the answer, as other deletes or a drag may have moved it since.
+                    deletedPosition = list.indexOfFirst { category -> category.id == id }
+                    val category: BillCategory = list.getOrNull(deletedPosition) ?: return@observe
                     if (list.remove(category)) {
                         adapter.notifyItemRemoved(deletedPosition)
                         // Only categories with category == 1 move to the top of the unused list,
@@ -175,12 +176,12 @@ class CategorySettingFragment : BaseFragment() {
             }
         }
 
-        deleteCategoryViewModel.getReAddCategoryResult().observe(viewLifecycleOwner) {
+        deleteCategoryViewModel.getReAddCategoryResult().observe(viewLifecycleOwner) { (id, it) ->
             when (it.code) {
                 0 -> {
-                    // addedPosition was recorded in the footer listener just before reAddCategory
-                    // was called.
-                    val category: BillCategory = moreList[addedPosition]
+                    // The unused row is looked up by the id that came back with the answer.
+                    addedPosition = moreList.indexOfFirst { category -> category.id == id }
+                    val category: BillCategory = moreList.getOrNull(addedPosition) ?: return@observe
                     if (moreList.remove(category)) {
                         footAdapter.notifyItemRemoved(addedPosition)
                         showOrHideFootView()

@@ -43,6 +43,7 @@ import com.dramenix.manager.view.OutgoTrendMarkerView
 import com.dramenix.manager.viewmodel.ChartViewModel
 import kotlinx.android.synthetic.main.fragment_chart_sub.*
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 /**
  * 年月周图表
@@ -305,14 +306,13 @@ class ChartSubFragment : BaseFragment() {
             val entryList: MutableList<PieEntry> = mutableListOf()
             val colorList: MutableList<Int> = mutableListOf()
             for (i in pieChartList.indices) {
-                // rate is a fraction that is scaled to a percentage, e.g. 0.253 becomes 25.3.
-                // setScale(1) has no rounding mode, so a rate with more than three decimals
-                // (0.2534 → 25.34) makes it throw ArithmeticException.
+                // rate is a fraction that is scaled to a percentage, e.g. 0.253 becomes 25.3 and
+                // 0.2536 becomes 25.4 (half-up).
                 entryList.add(
                     CustomPieEntry(
                         pieChartList[i].rate.multiply(
                             BigDecimal(100)
-                        ).setScale(1).toFloat(),
+                        ).setScale(1, RoundingMode.HALF_UP).toFloat(),
                         pieChartList[i].name
                     )
                 )

@@ -44,10 +44,14 @@ class InOrOutFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.fragment_income, container, false)
         recyclerView = view.findViewById(R.id.income_recycler_view)
         allCategory = requireArguments().getSerializable(ALL_CATEGORY) as BillCategoryResponse
-        list = requireArguments().getSerializable(BILL_CATEGORY) as? MutableList<BillCategory>
+        list = (requireArguments().getSerializable(BILL_CATEGORY) as? MutableList<BillCategory>)?.toMutableList()
         moreList = requireArguments().getSerializable(MORE_CATEGORY) as? MutableList<BillCategory>
+        // The selection comes from the data, as on a refresh below: the first entry flagged
+        // selected, or -1.
+        currentIndex = list?.indexOfFirst { it.isSelected } ?: -1
         // The settings entry is appended last, so the click handler can spot it by position; it is
-        // added to the list read from the arguments.
+        // added to a copy of the list from the arguments, so the caller's list stays as it was and
+        // a new view gets one entry.
         list?.add(BillCategory(1L, 1, "", "", 1L, "设置", 1, 1, "", false))
         isIncome = requireArguments().getBoolean(IS_INCOME)
         adapter = InOrOutCategoryAdapter(list)
@@ -72,10 +76,11 @@ class InOrOutFragment : BaseFragment() {
         //监听数据变化
         LiveEventBus.get<BillCategoryResponse>("ev_refresh_category_list")
             .observe(viewLifecycleOwner, Observer {
+                // A copy, as in onCreateView, since the settings entry is appended to it.
                 list = if (isIncome) {
-                    it.inList
+                    it.inList?.toMutableList()
                 } else {
-                    it.outList
+                    it.outList?.toMutableList()
                 }
                 // Restore the selection from the new data: the first entry flagged selected, or -1
                 // if none, e.g. flags false, true, true give 1.

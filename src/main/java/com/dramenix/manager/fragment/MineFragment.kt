@@ -195,8 +195,9 @@ class MineFragment : BaseFragment() {
             }
         }
         view.findViewById<ConstraintLayout>(R.id.budget_layout).setOnClickListener {
-            mineInfoResponse?.let {
-                BudgetActivity.startActivity(requireContext(),it.budget.year,it.budget.month)
+            // Does nothing until a load has brought a budget.
+            mineInfoResponse?.budget?.let {
+                BudgetActivity.startActivity(requireContext(),it.year,it.month)
             }
         }
         view.findViewById<TextView>(R.id.setting_tv).setOnClickListener {

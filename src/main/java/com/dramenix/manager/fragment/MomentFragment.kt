@@ -73,8 +73,9 @@ class MomentFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         // The footer must be inflated before the observers are registered, because getFootView
-        // assigns the lateinit banner that the banner observer writes to.
-        adapter.addFooterView(getFootView())
+        // assigns the lateinit banner that the banner observer writes to. The adapter outlives a
+        // view, so a new view's footer and empty view take the old ones' places.
+        adapter.setFooterView(getFootView())
         setEmptyView()
         momentViewModel.getBillResult.observe(viewLifecycleOwner) {
             when (it.code) {
@@ -211,6 +212,6 @@ class MomentFragment : BaseFragment() {
         }
         // The empty view is added as a header and stays in the list, so the bill observer hides
         // and shows it rather than removing it.
-        adapter.addHeaderView(emptyView!!)
+        adapter.setHeaderView(emptyView!!)
     }
 }

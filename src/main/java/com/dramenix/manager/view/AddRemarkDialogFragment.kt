@@ -51,6 +51,12 @@ class AddRemarkDialogFragment(
     billDetail: MonthBillDetail? = null
 ) : BottomSheetDialogFragment() {
 
+    /**
+     * For the system, which recreates a shown sheet after a rotation or process restore. The
+     * categories and the bill came from the caller and are gone, so that sheet closes at once.
+     */
+    constructor() : this(BillCategoryResponse(null, null, null, null))
+
     private lateinit var billingTime: String
 
     private var isReallyCalculateMode: Boolean = false
@@ -90,6 +96,10 @@ class AddRemarkDialogFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState != null) {
+            dismiss()
+            return
+        }
         // initAdapter must run before the category observer below, which uses the lateinit
         // fragments created there, and before any save reads billingTime.
         initAdapter()
@@ -543,8 +553,9 @@ class AddRemarkDialogFragment(
             }
             resetMode()
         } else {
-            // "0" and "0.00" are rejected before any request is sent.
-            if (isZero()) {
+            // A zero amount such as "0", "0.00" or the "0.0" of 0.5-0.5 is rejected before any
+            // request is sent.
+            if (isZero() || BigDecimal(amount).signum() == 0) {
                 DrameNixUtils.showToast(context, "请输入金额")
             } else {
                 addBill()

@@ -53,6 +53,8 @@ public class CountDownDialog extends ProgressDialog {
         // The handler binds to the calling thread's Looper, so show() must run on a thread that
         // has one, normally the UI thread.
         handler = new CountDownHandler();
+        // Each showing counts down from the start again.
+        restTime = 3;
         handler.sendEmptyMessageDelayed(0, 10);
     }
 

@@ -14,6 +14,11 @@ import com.dramenix.manager.utils.ScreenUtils
 
 class RemarkDialog(private val remark: String, private var onSureListener: OnSureListener) : BaseDialogFragment(R.layout.dialog_remark) {
 
+    /** For the system, which recreates it inside a recreated record sheet; that sheet closes. */
+    constructor() : this("", object : OnSureListener {
+        override fun onSure(remark: String) = Unit
+    })
+
     override fun initView(view: View) {
         val editText = view.findViewById<EditText>(R.id.remark_edt)
         if (!TextUtils.isEmpty(remark)) {
@@ -31,8 +36,9 @@ class RemarkDialog(private val remark: String, private var onSureListener: OnSur
         if (attrs != null) attrs.gravity = Gravity.BOTTOM
         editText.requestFocus()
         Handler(Looper.getMainLooper()).postDelayed({
-            val inputMethodManager = (if (context == null) null else context!!.getSystemService(Context.INPUT_METHOD_SERVICE)) as InputMethodManager
-            inputMethodManager.showSoftInput(editText, 0)
+            // A dialog closed within the 100 ms has no context and shows no keyboard.
+            val inputMethodManager = (if (context == null) null else context!!.getSystemService(Context.INPUT_METHOD_SERVICE)) as InputMethodManager?
+            inputMethodManager?.showSoftInput(editText, 0)
         }, 100)
     }
 

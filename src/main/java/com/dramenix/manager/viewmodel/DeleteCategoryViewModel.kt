@@ -13,15 +13,16 @@ import kotlinx.coroutines.launch
 
 /**
  * Delete, re-add and sort each report through their own LiveData, so an observer of one is never
- * triggered by another.
+ * triggered by another. Delete and re-add hand back the category id with the answer, so each
+ * answer finds its own row.
  */
 class DeleteCategoryViewModel : ViewModel() {
 
-    private val deleteCategoryResult = MutableLiveData<HttpResponseWrapper<Any>>()
-    fun getDeleteCategoryResult(): MutableLiveData<HttpResponseWrapper<Any>> = deleteCategoryResult
+    private val deleteCategoryResult = MutableLiveData<Pair<Long, HttpResponseWrapper<Any>>>()
+    fun getDeleteCategoryResult(): MutableLiveData<Pair<Long, HttpResponseWrapper<Any>>> = deleteCategoryResult
 
-    private val reAddCategoryResult = MutableLiveData<HttpResponseWrapper<Any>>()
-    fun getReAddCategoryResult(): MutableLiveData<HttpResponseWrapper<Any>> = reAddCategoryResult
+    private val reAddCategoryResult = MutableLiveData<Pair<Long, HttpResponseWrapper<Any>>>()
+    fun getReAddCategoryResult(): MutableLiveData<Pair<Long, HttpResponseWrapper<Any>>> = reAddCategoryResult
 
     private val categorySortResult = MutableLiveData<HttpResponseWrapper<Any>>()
     fun getCategorySortResult() = categorySortResult
@@ -33,7 +34,7 @@ class DeleteCategoryViewModel : ViewModel() {
     fun deleteCategory(id: Long) {
         viewModelScope.launch {
             try {
-                deleteCategoryResult.value = DrameNixApi.retrofitService.deleteCategory(id)
+                deleteCategoryResult.value = id to DrameNixApi.retrofitService.deleteCategory(id)
             } catch (e: Exception) {
                 DrameNixUtils.showToast(Utils.getApp(), R.string.server_error)
             }
@@ -43,7 +44,7 @@ class DeleteCategoryViewModel : ViewModel() {
     fun reAddCategory(id: Long) {
         viewModelScope.launch {
             try {
-                reAddCategoryResult.value = DrameNixApi.retrofitService.reAddCategory(id)
+                reAddCategoryResult.value = id to DrameNixApi.retrofitService.reAddCategory(id)
             } catch (e: Exception) {
                 DrameNixUtils.showToast(Utils.getApp(), R.string.server_error)
             }
