@@ -34,9 +34,6 @@ class CategorySettingFragment : BaseFragment() {
     private lateinit var footAdapter: UnUsedCategoryAdapter
     private val deleteCategoryViewModel by viewModels<DeleteCategoryViewModel>()
 
-    private var deletedPosition = -1
-    private var addedPosition = -1
-
     companion object {
 
         private const val BILL_CATEGORY = "bill_category"
@@ -78,7 +75,6 @@ class CategorySettingFragment : BaseFragment() {
         adapter = CategorySettingAdapter(list, object : OnItemDeleteListener {
             override fun onItemDelete(position: Int) {
                 try {
-                    deletedPosition = position
                     deleteCategoryViewModel.deleteCategory(list[position].id)
                 } catch (e: Exception) {
 
@@ -126,7 +122,6 @@ class CategorySettingFragment : BaseFragment() {
             // instead of deleting it.
             override fun onItemDelete(position: Int) {
                 try {
-                    addedPosition = position
                     deleteCategoryViewModel.reAddCategory(moreList[position].id)
                 } catch (e: Exception) {
 
@@ -147,7 +142,7 @@ class CategorySettingFragment : BaseFragment() {
                 0 -> {
                     // Code 0 means the request succeeded. The row is looked up by the id that came
                     // back with the answer, as other deletes or a drag may have moved it since.
-                    deletedPosition = list.indexOfFirst { category -> category.id == id }
+                    val deletedPosition = list.indexOfFirst { category -> category.id == id }
                     val category: BillCategory = list.getOrNull(deletedPosition) ?: return@observe
                     if (list.remove(category)) {
                         adapter.notifyItemRemoved(deletedPosition)
@@ -180,7 +175,7 @@ class CategorySettingFragment : BaseFragment() {
             when (it.code) {
                 0 -> {
                     // The unused row is looked up by the id that came back with the answer.
-                    addedPosition = moreList.indexOfFirst { category -> category.id == id }
+                    val addedPosition = moreList.indexOfFirst { category -> category.id == id }
                     val category: BillCategory = moreList.getOrNull(addedPosition) ?: return@observe
                     if (moreList.remove(category)) {
                         footAdapter.notifyItemRemoved(addedPosition)
