@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dramenix.manager.R
 import com.dramenix.manager.adapter.AddAssetAdapter
 import com.dramenix.manager.base.BaseActivity
-import com.dramenix.manager.bean.AssetCategoryResponse
 import com.dramenix.manager.bean.AssetOrDebt
 import com.dramenix.manager.bean.AssetOrDebtSub
 import com.dramenix.manager.utils.DrameNixUtils
@@ -65,7 +64,7 @@ class AddAssetActivity : BaseActivity() {
             when (result.code) {
                 0 -> {
                     // Null data on success leaves both lists as they were.
-                    val data = result.data as AssetCategoryResponse?
+                    val data = result.data
                     data?.let {
                         assetAdapter.setNewInstance(it.assets.toMutableList())
                         debtAdapter.setNewInstance(it.liabilities.toMutableList())

@@ -93,7 +93,7 @@ class AddCategoryActivity : BaseActivity() {
         addCategoryViewModel.addCategoryResult.observe(this) {
             when (it.code) {
                 0 -> {
-                    val data = it.data as BillCategory?
+                    val data = it.data
                     if (data != null) {
                         // The new category is broadcast before closing; with null data the screen
                         // stays open.

@@ -65,8 +65,8 @@ class AddRemarkActivity : BaseActivity() {
             }
         }
         billCategoryViewModel.getBillCategory()
-        val bottomNavigationAdapter = CommonNavigator(this)
-        bottomNavigationAdapter.adapter = object: CommonNavigatorAdapter(){
+        val commonNavigator = CommonNavigator(this)
+        commonNavigator.adapter = object: CommonNavigatorAdapter(){
             override fun getCount(): Int {
                 return titleList.size
             }
@@ -120,7 +120,7 @@ class AddRemarkActivity : BaseActivity() {
                 return indicator
             }
         }
-        findViewById<MagicIndicator>(R.id.indicator).navigator = bottomNavigationAdapter
+        findViewById<MagicIndicator>(R.id.indicator).navigator = commonNavigator
         // This forwards the ViewPager's scroll and selection events to the indicator so the titles
         // and line animate with swipes.
         ViewPagerHelper.bind(findViewById<MagicIndicator>(R.id.indicator),findViewById<ViewPager>(R.id.view_pager))

@@ -36,15 +36,15 @@ class AssetManagerActivity : BaseActivity() {
         assetManagerViewModel.assetManagerResult.observe(this) { response ->
             when (response.code) {
                 0 -> {
-                    val indexDetail = response.data
+                    val assetSummary = response.data
                     // If a success response has no data, the values already on screen stay as they
                     // were.
-                    if (indexDetail != null) {
-                        findViewById<TextView>(R.id.net_asset_tv).text = indexDetail.netAssets.toString()
-                        findViewById<TextView>(R.id.asset_tv).text = indexDetail.assets.toString()
-                        findViewById<TextView>(R.id.debt_tv).text = indexDetail.liabilities.toString()
+                    if (assetSummary != null) {
+                        findViewById<TextView>(R.id.net_asset_tv).text = assetSummary.netAssets.toString()
+                        findViewById<TextView>(R.id.asset_tv).text = assetSummary.assets.toString()
+                        findViewById<TextView>(R.id.debt_tv).text = assetSummary.liabilities.toString()
                         //绑定数据
-                        adapter.setNewInstance(indexDetail.userCategoryList?.toMutableList())
+                        adapter.setNewInstance(assetSummary.userCategoryList?.toMutableList())
                     }
                 }
                 else -> {

@@ -115,8 +115,8 @@ class BillAnalyzeActivity : BaseActivity() {
         val monthStr = month.toString()
         // Single-digit months are zero-padded, so 3 becomes "03".
         month_tv.text = (if (monthStr.length == 1) "0$monthStr" else monthStr) + "月"
-        last_month_tv.text = DrameNixUtils.formatAmount(billAnalyze.monthBalanceLast.toDouble()).toString()
-        current_month_tv.text = DrameNixUtils.formatAmount(billAnalyze.monthBalance.toDouble()).toString()
+        last_month_tv.text = DrameNixUtils.formatAmount(billAnalyze.monthBalanceLast.toDouble())
+        current_month_tv.text = DrameNixUtils.formatAmount(billAnalyze.monthBalance.toDouble())
     }
 
     private fun initOutgoAndIncome(billAnalyze: BillAnalyze) {

@@ -42,11 +42,11 @@ class BillDetailActivity : BaseActivity() {
                 }
                 // Codes 2 and 3 show the message and then send the user to log in again.
                 2 , 3 ->{
-                    DrameNixUtils.showToast(this@BillDetailActivity,it.msg)
-                    DrameNixUtils.reLogin(this@BillDetailActivity)
+                    DrameNixUtils.showToast(this,it.msg)
+                    DrameNixUtils.reLogin(this)
                 }
                 else -> {
-                    DrameNixUtils.showToast(this@BillDetailActivity,it.msg)
+                    DrameNixUtils.showToast(this,it.msg)
                 }
             }
         }

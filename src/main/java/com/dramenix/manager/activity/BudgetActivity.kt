@@ -243,7 +243,7 @@ class BudgetActivity : BaseActivity() {
     }
 
     private fun updateUI() {
-        findViewById<TextView>(R.id.budget_month_tv).text = budget!!.total.name.toString()
+        findViewById<TextView>(R.id.budget_month_tv).text = budget!!.total.name
         findViewById<TextView>(R.id.rest_total_budget_tv).text = budget!!.total.balance.toString()
         findViewById<TextView>(R.id.current_budget_tv).text = budget!!.total.budgetAmt.toString()
         findViewById<TextView>(R.id.current_outgo_tv).text = budget!!.total.outAmt.toString()

@@ -22,9 +22,9 @@ class CategorySettingActivity : BaseActivity() {
     companion object {
         private const val BILL_CATEGORY = "bill_category"
         private const val IS_INCOME = "is_income"
-        fun startActivity(context: Context, billCategoryList: BillCategoryResponse, isIncome: Boolean) {
+        fun startActivity(context: Context, allCategory: BillCategoryResponse, isIncome: Boolean) {
             val intent = Intent(context, CategorySettingActivity::class.java)
-            intent.putExtra(BILL_CATEGORY, billCategoryList)
+            intent.putExtra(BILL_CATEGORY, allCategory)
             intent.putExtra(IS_INCOME, isIncome)
             context.startActivity(intent)
         }
@@ -45,8 +45,8 @@ class CategorySettingActivity : BaseActivity() {
 
         setContentView(R.layout.activity_category_setting)
 
-        val linearParam = title_layout.layoutParams as ConstraintLayout.LayoutParams
-        linearParam.topMargin = BarUtils.getStatusBarHeight()
+        val titleLayoutParams = title_layout.layoutParams as ConstraintLayout.LayoutParams
+        titleLayoutParams.topMargin = BarUtils.getStatusBarHeight()
 
         allCategory =  intent.getSerializableExtra(BILL_CATEGORY) as BillCategoryResponse
         // Drops a "设置" entry, if present (InOrOutFragment appends it to its own copy only). A
@@ -61,16 +61,16 @@ class CategorySettingActivity : BaseActivity() {
         if (savedInstanceState != null) {
             // 移除系统恢复的旧 Fragment
             val fragmentManager = supportFragmentManager
-            val transition = fragmentManager.beginTransaction()
+            val transaction = fragmentManager.beginTransaction()
 
             fragmentManager.findFragmentByTag(inCategoryTag)?.run {
-                transition.remove(this)
+                transaction.remove(this)
             }
             fragmentManager.findFragmentByTag(outCategoryTag)?.run {
-                transition.remove(this)
+                transaction.remove(this)
             }
 
-            transition.commitAllowingStateLoss()
+            transaction.commitAllowingStateLoss()
         }
 
         onTabSelected()
@@ -114,18 +114,18 @@ class CategorySettingActivity : BaseActivity() {
 
             // Each tab's fragment is created on first selection and only hidden afterwards, so its
             // edits survive tab switches.
-            val transition = supportFragmentManager.beginTransaction()
+            val transaction = supportFragmentManager.beginTransaction()
             outCategoryFragment?.run {
-                transition.hide(this)
+                transaction.hide(this)
             }
             inCategoryFragment?.run {
-                transition.show(this)
+                transaction.show(this)
             } ?: run {
                 inCategoryFragment =
                     CategorySettingFragment.getInstance(allCategory.inList!!, allCategory.inMoreList!!)
-                transition.add(R.id.content_layout, inCategoryFragment!!, inCategoryTag)
+                transaction.add(R.id.content_layout, inCategoryFragment!!, inCategoryTag)
             }
-            transition.commitAllowingStateLoss()
+            transaction.commitAllowingStateLoss()
         } else {
             income_tv.textSize = 15f
             income_tv.typeface = Typeface.DEFAULT
@@ -137,18 +137,18 @@ class CategorySettingActivity : BaseActivity() {
             outgo_tv.setTextColor(ContextCompat.getColor(this, R.color.three))
             outgo_selected_iv.visibility = View.VISIBLE
 
-            val transition = supportFragmentManager.beginTransaction()
+            val transaction = supportFragmentManager.beginTransaction()
             inCategoryFragment?.run {
-                transition.hide(this)
+                transaction.hide(this)
             }
             outCategoryFragment?.run {
-                transition.show(this)
+                transaction.show(this)
             } ?: run {
                 outCategoryFragment =
                     CategorySettingFragment.getInstance(allCategory.outList!!, allCategory.outMoreList!!, false)
-                transition.add(R.id.content_layout, outCategoryFragment!!, outCategoryTag)
+                transaction.add(R.id.content_layout, outCategoryFragment!!, outCategoryTag)
             }
-            transition.commitAllowingStateLoss()
+            transaction.commitAllowingStateLoss()
         }
     }
 

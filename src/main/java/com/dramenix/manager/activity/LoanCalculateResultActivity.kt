@@ -121,9 +121,9 @@ class LoanCalculateResultActivity : BaseActivity() {
         } else { // 等额本息
             // 还款总额 = 总月数 * 每月供款
             // 等额本息每月供款公式 = （贷款金额* 月利率* （1+月利率）^总月数）/ （（1+月利率）^总月数-1）
-            val word1 = Math.pow(1 + monthRate, totalMonth.toDouble())
-            // At a zero rate word1 is 1, and dividing by zero throws ArithmeticException.
-            totalAmount = BigDecimal(totalMonth * amount * monthRate * word1).divide(BigDecimal(word1 - 1), 2, RoundingMode.HALF_UP)
+            val compoundFactor = Math.pow(1 + monthRate, totalMonth.toDouble())
+            // At a zero rate compoundFactor is 1, and dividing by zero throws ArithmeticException.
+            totalAmount = BigDecimal(totalMonth * amount * monthRate * compoundFactor).divide(BigDecimal(compoundFactor - 1), 2, RoundingMode.HALF_UP)
             totalInterest = totalAmount.subtract(amount.toBigDecimal()).setScale(2, RoundingMode.HALF_UP)
             // Rounded to cents, so totalMonth times monthRepay can differ slightly from
             // totalAmount.

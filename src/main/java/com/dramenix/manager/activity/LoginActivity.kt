@@ -115,7 +115,7 @@ open class LoginActivity : BaseActivity() {
 
                 // A picture captcha has to be solved before the SMS is sent
                 150008 -> {
-                    (res.data as String?)?.let {
+                    res.data?.let {
                         // A new dialog is built for every challenge. string2Bitmap may hand it a
                         // null image.
                         picCodeDialog = PicCodeDialog(string2Bitmap(it))
@@ -141,7 +141,7 @@ open class LoginActivity : BaseActivity() {
 
         loginViewModel.getPicCodeResult.observe(this, { res ->
             if (res.code == 0) {
-                (res.data as String?)?.let {
+                res.data?.let {
                     // Refreshing swaps the image inside the open dialog instead of building a new
                     // one.
                     picCodeDialog?.setPicCode(string2Bitmap(it))
@@ -178,10 +178,10 @@ open class LoginActivity : BaseActivity() {
     /**
      * Returns null if the input is null, is not valid Base64, or does not decode as an image.
      */
-    private fun string2Bitmap(st: String?): Bitmap? {
+    private fun string2Bitmap(base64: String?): Bitmap? {
         var bitmap: Bitmap? = null
         try {
-            val bitmapArray: ByteArray = Base64.decode(st, Base64.DEFAULT)
+            val bitmapArray: ByteArray = Base64.decode(base64, Base64.DEFAULT)
             bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.size)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -207,21 +207,21 @@ open class LoginActivity : BaseActivity() {
 
                 // For example, count 45 gives "重发(45S)", and the span colours only "45S".
                 val text = "$count" + "S"
-                val tempStr = "重发(${text})"
-                val style = SpannableString(tempStr)
-                style.setSpan(
+                val resendText = "重发(${text})"
+                val resendSpan = SpannableString(resendText)
+                resendSpan.setSpan(
                     ForegroundColorSpan(
                         ContextCompat.getColor(
                             this@LoginActivity,
                             R.color.protocol_color
                         )
                     ),
-                    tempStr.indexOf(text),
-                    tempStr.indexOf(text) + text.length,
+                    resendText.indexOf(text),
+                    resendText.indexOf(text) + text.length,
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                 )
 
-                getCodeTv.text = style
+                getCodeTv.text = resendSpan
 
                 postDelayed({
                     count--

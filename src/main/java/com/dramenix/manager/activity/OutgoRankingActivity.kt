@@ -80,9 +80,9 @@ class OutgoRankingActivity : BaseActivity() {
                     if (result.data != null) {
                         if (isRefresh) {
                             // A refresh replaces the list; a load-more appends the next page.
-                            adapter.setNewInstance(result.data!!.list.toMutableList())
+                            adapter.setNewInstance(result.data.list.toMutableList())
                         } else {
-                            adapter.data.addAll(result.data!!.list)
+                            adapter.data.addAll(result.data.list)
                             adapter.notifyDataSetChanged()
                         }
                     }

@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import com.dramenix.manager.R
 import com.dramenix.manager.base.BaseActivity
-import com.dramenix.manager.bean.ConfigureResponse
 import com.dramenix.manager.bean.UpdateConfig
 import com.dramenix.manager.others.App
 import com.dramenix.manager.utils.DrameNixUtils
@@ -33,7 +32,7 @@ class ProtocolActivity : BaseActivity() {
         val textPrivacyIndex = str.indexOf("《隐私协议》")
 
         val span = SpannableString(str)
-        val clickableSpan = object : ClickableSpan() {
+        val userClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val jsonObject = JSONObject()
                 jsonObject.put("url", "https://agreement.example/agreement/service/index.html")
@@ -54,8 +53,8 @@ class ProtocolActivity : BaseActivity() {
         }
         // The span length 6 is the character count of 《用户协议》 including both brackets; if the
         // phrase is missing, indexOf gives -1 and setSpan throws.
-        span.setSpan(clickableSpan, textIndex, textIndex + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        val clickableSpanP = object : ClickableSpan() {
+        span.setSpan(userClickableSpan, textIndex, textIndex + 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        val privacyClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val jsonObject = JSONObject()
                 jsonObject.put("url", "https://agreement.example/agreement/privacy/index.html")
@@ -73,7 +72,7 @@ class ProtocolActivity : BaseActivity() {
             }
         }
         span.setSpan(
-            clickableSpanP,
+            privacyClickableSpan,
             textPrivacyIndex,
             textPrivacyIndex + 6,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
@@ -94,7 +93,7 @@ class ProtocolActivity : BaseActivity() {
         // The same span object is attached here as well, so both privacy links open the same page
         // with identical styling.
         span2.setSpan(
-            clickableSpanP,
+            privacyClickableSpan,
             text2PrivacyIndex,
             text2PrivacyIndex + 6,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
@@ -123,7 +122,7 @@ class ProtocolActivity : BaseActivity() {
             // Only code 0 leaves this screen; a null data still navigates, just without saving the
             // update config.
             if (it.code == 0) {
-                (it.data as ConfigureResponse?)?.let { res ->
+                it.data?.let { res ->
                     SPUtils.put(
                         this,
                         "sp_update_config",

@@ -7,8 +7,6 @@ import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dramenix.manager.R
 import com.dramenix.manager.base.BaseActivity
-import com.dramenix.manager.bean.BillCategoryResponse
-import com.dramenix.manager.bean.ConfigureResponse
 import com.dramenix.manager.utils.DrameNixUtils
 import com.dramenix.manager.view.DeleteBillDialog
 import com.dramenix.manager.view.VersionUpdateDialog
@@ -83,8 +81,8 @@ class SettingActivity : BaseActivity() {
 
         billCategoryViewModel.billCategoryResult.observe(this,{
             when(it.code){
-                // Null data or data of another type does nothing.
-                0-> (it.data as? BillCategoryResponse)?.run {
+                // Null data does nothing.
+                0-> it.data?.run {
                     CategorySettingActivity.startActivity(this@SettingActivity,this,false)
                 }
                 // session is no longer valid
@@ -100,7 +98,7 @@ class SettingActivity : BaseActivity() {
 
         configureViewModel.configureResult.observe(this,{
             if(it.code==0){
-                (it.data as? ConfigureResponse)?.run {
+                it.data?.run {
                     // A constraintUpdate of 0 means no update; any other value opens the update
                     // dialog.
                     if(this.updateConfig.constraintUpdate==0){

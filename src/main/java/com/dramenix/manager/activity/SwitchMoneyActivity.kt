@@ -65,7 +65,7 @@ class SwitchMoneyActivity: BaseActivity() {
         }
         search_recycler_view.layoutManager = LinearLayoutManager(this)
         search_recycler_view.adapter = searchAdapter
-        searchAdapter.setOnItemClickListener { adapter, view, position ->
+        searchAdapter.setOnItemClickListener { adapter, _, position ->
             LiveEventBus.get<MoneyRate>("ev_refresh_money").post(adapter.getItem(position) as MoneyRate)
         }
         // Built once, and only from the single-letter sections, so entries in the "#" header never

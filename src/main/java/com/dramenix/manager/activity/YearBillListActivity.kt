@@ -2,6 +2,7 @@ package com.dramenix.manager.activity
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.widget.TextView
 import androidx.activity.viewModels
@@ -109,7 +110,7 @@ class YearBillListActivity : BaseActivity() {
             // On confirm the picked year replaces currentYear, the title is updated and that
             // year's bills are reloaded.
             timePickerView = TimePickerBuilder(this
-            ) { date, v ->//选中事件回调
+            ) { date, _ ->//选中事件回调
                 Calendar.getInstance().also {
                     it.time = date
                     currentYear = it.get(Calendar.YEAR)
@@ -120,19 +121,19 @@ class YearBillListActivity : BaseActivity() {
             }
                 .setLayoutRes(R.layout.custom_time_picker_view2) { v ->
                     //布局
-                    v.findViewById<TextView>(R.id.cancel_tv).setOnClickListener { v ->
+                    v.findViewById<TextView>(R.id.cancel_tv).setOnClickListener {
                         timePickerView?.dismiss()
                     }
 
                     // returnData fires the selection callback before the dialog closes.
-                    v.findViewById<TextView>(R.id.sure_tv).setOnClickListener { v ->
+                    v.findViewById<TextView>(R.id.sure_tv).setOnClickListener {
                         timePickerView?.returnData()
                         timePickerView?.dismiss()
                     }
 
                     v.findViewById<TextView>(R.id.title_tv).text = "选择年"
                 }
-                .setBgColor(android.graphics.Color.TRANSPARENT)
+                .setBgColor(Color.TRANSPARENT)
                 .setLineSpacingMultiplier(3.4f)
                 .setType(booleanArrayOf(true, false, false, false, false, false))
                 .setContentTextSize(15)
