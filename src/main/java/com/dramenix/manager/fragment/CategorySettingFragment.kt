@@ -43,13 +43,13 @@ class CategorySettingFragment : BaseFragment() {
         fun getInstance(
             list: List<BillCategory>,
             moreList: List<BillCategory>,
-            isInCome: Boolean = true
+            isIncome: Boolean = true
         ): CategorySettingFragment {
             return CategorySettingFragment().apply {
                 arguments = Bundle().also {
                     it.putSerializable(BILL_CATEGORY, list as? Serializable)
                     it.putSerializable(MORE_CATEGORY, moreList as? Serializable)
-                    it.putBoolean(IS_INCOME, isInCome)
+                    it.putBoolean(IS_INCOME, isIncome)
                 }
             }
         }
@@ -65,12 +65,9 @@ class CategorySettingFragment : BaseFragment() {
         recyclerView = view.findViewById(R.id.income_recycler_view)
 
         // These are the lists passed to getInstance, and this fragment edits them in place.
-        val billCategory = requireArguments().getSerializable(BILL_CATEGORY)
-        list = billCategory as MutableList<BillCategory>
-        val unUsedCategory = requireArguments().getSerializable(MORE_CATEGORY)
-        moreList = unUsedCategory as MutableList<BillCategory>
-        val income = requireArguments().getBoolean(IS_INCOME)
-        isIncome = income
+        list = requireArguments().getSerializable(BILL_CATEGORY) as MutableList<BillCategory>
+        moreList = requireArguments().getSerializable(MORE_CATEGORY) as MutableList<BillCategory>
+        isIncome = requireArguments().getBoolean(IS_INCOME)
 
         adapter = CategorySettingAdapter(list, object : OnItemDeleteListener {
             override fun onItemDelete(position: Int) {
@@ -137,8 +134,8 @@ class CategorySettingFragment : BaseFragment() {
 
         showOrHideFootView()
 
-        deleteCategoryViewModel.getDeleteCategoryResult().observe(viewLifecycleOwner) { (id, it) ->
-            when (it.code) {
+        deleteCategoryViewModel.getDeleteCategoryResult().observe(viewLifecycleOwner) { (id, result) ->
+            when (result.code) {
                 0 -> {
                     // Code 0 means the request succeeded. The row is looked up by the id that came
                     // back with the answer, as other deletes or a drag may have moved it since.
@@ -161,18 +158,18 @@ class CategorySettingFragment : BaseFragment() {
                 }
                 // Codes 2 and 3 show the message and then force the user to log in again.
                 2, 3 -> {
-                    showShortToast(it.msg)
+                    showShortToast(result.msg)
 
                     DrameNixUtils.reLogin(activity)
                 }
                 else -> {
-                    showShortToast(it.msg)
+                    showShortToast(result.msg)
                 }
             }
         }
 
-        deleteCategoryViewModel.getReAddCategoryResult().observe(viewLifecycleOwner) { (id, it) ->
-            when (it.code) {
+        deleteCategoryViewModel.getReAddCategoryResult().observe(viewLifecycleOwner) { (id, result) ->
+            when (result.code) {
                 0 -> {
                     // The unused row is looked up by the id that came back with the answer.
                     val addedPosition = moreList.indexOfFirst { category -> category.id == id }
@@ -187,12 +184,12 @@ class CategorySettingFragment : BaseFragment() {
                     }
                 }
                 2, 3 -> {
-                    showShortToast(it.msg)
+                    showShortToast(result.msg)
 
                     DrameNixUtils.reLogin(activity)
                 }
                 else -> {
-                    showShortToast(it.msg)
+                    showShortToast(result.msg)
                 }
             }
         }

@@ -31,7 +31,6 @@ import com.dramenix.manager.adapter.ChartOutgoRankingAdapter
 import com.dramenix.manager.base.BaseFragment
 import com.dramenix.manager.bean.ChartMonth
 import com.dramenix.manager.bean.ChartRequest
-import com.dramenix.manager.bean.ChartResponse
 import com.dramenix.manager.bean.ChartYear
 import com.dramenix.manager.bean.CustomPieEntry
 import com.dramenix.manager.bean.PieChartBean
@@ -140,7 +139,7 @@ class ChartSubFragment : BaseFragment() {
                     DrameNixUtils.reLogin(activity)
                 }
                 0 -> {
-                    val responseData = responseWrapper.data as ChartResponse?
+                    val responseData = responseWrapper.data
                     if (responseData != null) {
                         // The text is empty only before the first successful response, so the
                         // dropdown arrow appears once, together with the first data.
@@ -176,7 +175,7 @@ class ChartSubFragment : BaseFragment() {
                         initOutCategory(responseData.pieChartList)
                         // The date lists are filled only from a successful response. Until then
                         // the sub_title_tv click does nothing because its list is still null.
-                        val outTitle: String = when (dateType) {
+                        val rankingTitle: String = when (dateType) {
                             1 -> {
                                 yearList = responseData.dateRangeVO.yearList.toMutableList()
                                 "年" + (if (type == 2) "支出" else "收入") + "排行榜"
@@ -194,12 +193,12 @@ class ChartSubFragment : BaseFragment() {
                         // first item's rate, or null when the list is null or empty.
                         outgoRankingAdapter = ChartOutgoRankingAdapter(
                             responseData.itemRankList.toMutableList(),
-                            outTitle,
+                            rankingTitle,
                             if (responseData.itemRankList != null && responseData.itemRankList.isNotEmpty()) responseData.itemRankList[0].rate else null
                         )
                         val emptyView =
                             layoutInflater.inflate(R.layout.empty_view_outgo_ranking, null)
-                        emptyView.findViewById<TextView>(R.id.title_tv).text = outTitle
+                        emptyView.findViewById<TextView>(R.id.title_tv).text = rankingTitle
                         outgoRankingAdapter?.setEmptyView(emptyView)
                         ranking_recycler_view.layoutManager = LinearLayoutManager(context)
                         ranking_recycler_view.adapter = outgoRankingAdapter

@@ -44,7 +44,7 @@ class DetailFragment : BaseFragment() {
 
     private lateinit var expenditureTv: TextView
 
-    private lateinit var bookName: TextView
+    private lateinit var bookNameTv: TextView
 
     private lateinit var titleTv: TextView
 
@@ -96,16 +96,16 @@ class DetailFragment : BaseFragment() {
                         this@DetailFragment.year = this.year
                         this@DetailFragment.month = this.month
                         yearTv.text = "${this.year}年"
-                        var monthTmp: String = this.month.toString()
-                        if (monthTmp.length == 1) {
-                            monthTmp = "0$monthTmp"
+                        var monthText: String = this.month.toString()
+                        if (monthText.length == 1) {
+                            monthText = "0$monthText"
                         }
-                        monthTv.text = "${monthTmp}月"
+                        monthTv.text = "${monthText}月"
                         incomeTv.text =
-                            if (showAmount) "${DrameNixUtils.formatAmount(this.inMonthAmt.toDouble())}" else "*****"
+                            if (showAmount) DrameNixUtils.formatAmount(this.inMonthAmt.toDouble()) else "*****"
                         expenditureTv.text =
-                            if (showAmount) "${DrameNixUtils.formatAmount(this.outMonthAmt.toDouble())}" else "*****"
-                        this@DetailFragment.bookName.text = this.bookName
+                            if (showAmount) DrameNixUtils.formatAmount(this.outMonthAmt.toDouble()) else "*****"
+                        bookNameTv.text = this.bookName
                     }
                     list = wrapper.data?.list?.toMutableList()
                     adapter.setNewInstance(list)
@@ -136,16 +136,16 @@ class DetailFragment : BaseFragment() {
         monthTv = view.findViewById(R.id.month_tv)
         incomeTv = view.findViewById(R.id.income_tv)
         expenditureTv = view.findViewById(R.id.expenditure_tv)
-        bookName = view.findViewById(R.id.book_name)
+        bookNameTv = view.findViewById(R.id.book_name)
         titleTv = view.findViewById(R.id.detail_title_tv)
         yearTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.month_down_icon, 0)
         val calendar = Calendar.getInstance()
         yearTv.text = "${calendar.get(Calendar.YEAR)}年"
-        var monthTmp: String = (calendar.get(Calendar.MONTH) + 1).toString()
-        if (monthTmp.length == 1) {
-            monthTmp = "0$monthTmp"
+        var monthText: String = (calendar.get(Calendar.MONTH) + 1).toString()
+        if (monthText.length == 1) {
+            monthText = "0$monthText"
         }
-        monthTv.text = "$monthTmp" + "月"
+        monthTv.text = monthText + "月"
         titleTv.setCompoundDrawablesWithIntrinsicBounds(
             0, 0, if (showAmount)
                 R.mipmap.eye_open_icon else R.mipmap.eye_close_icon, 0
@@ -162,9 +162,9 @@ class DetailFragment : BaseFragment() {
                     R.mipmap.eye_open_icon else R.mipmap.eye_close_icon, 0
             )
             incomeTv.text =
-                if (showAmount) "${DrameNixUtils.formatAmount(homeBillResponse?.inMonthAmt?.toDouble())}" else "*****"
+                if (showAmount) DrameNixUtils.formatAmount(homeBillResponse?.inMonthAmt?.toDouble()) else "*****"
             expenditureTv.text =
-                if (showAmount) "${DrameNixUtils.formatAmount(homeBillResponse?.outMonthAmt?.toDouble())}" else "*****"
+                if (showAmount) DrameNixUtils.formatAmount(homeBillResponse?.outMonthAmt?.toDouble()) else "*****"
 
             // Saves the toggled choice so it survives restarts.
             SPUtils.put(context, "sp_show_amount", showAmount)
@@ -230,11 +230,11 @@ class DetailFragment : BaseFragment() {
                     month = calendar.get(Calendar.MONTH) + 1
                     yearTv.text = "$year" + "年"
                     // Pads single-digit months, so 3 becomes "03".
-                    var monthTmp: String = month.toString()
-                    if (monthTmp.length == 1) {
-                        monthTmp = "0$monthTmp"
+                    var monthText: String = month.toString()
+                    if (monthText.length == 1) {
+                        monthText = "0$monthText"
                     }
-                    monthTv.text = "$monthTmp" + "月"
+                    monthTv.text = monthText + "月"
                     homeBillViewModel.getHomeBill(year, month)
                 }
                     .setLayoutRes(R.layout.custom_time_picker_view2) { v ->

@@ -118,14 +118,14 @@ class InOrOutFragment : BaseFragment() {
             list: List<BillCategory>?,
             moreList: List<BillCategory>?,
             billCategoryResponse: BillCategoryResponse,
-            isInCome: Boolean = true
+            isIncome: Boolean = true
         ): InOrOutFragment {
             val args = Bundle()
             // A list that is not Serializable is stored as null and read back as null.
             args.putSerializable(BILL_CATEGORY, list as? Serializable)
             args.putSerializable(MORE_CATEGORY, moreList as? Serializable)
             args.putSerializable(ALL_CATEGORY, billCategoryResponse)
-            args.putBoolean(IS_INCOME, isInCome)
+            args.putBoolean(IS_INCOME, isIncome)
             val fragment = InOrOutFragment()
             fragment.arguments = args
             return fragment

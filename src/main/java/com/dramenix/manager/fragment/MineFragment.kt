@@ -73,7 +73,7 @@ class MineFragment : BaseFragment() {
                 // Code 0 is success. Null data leaves the views and the cached response as they
                 // were.
                 0 -> {
-                    (it.data as MineInfoResponse?)?.let { res ->
+                    it.data?.let { res ->
                         mineInfoResponse = res
                         // Coil crops the avatar into a circle before showing it.
                         headIv.load(res.headImgUrl) {
@@ -88,9 +88,9 @@ class MineFragment : BaseFragment() {
                             month = "0$month"
                         }
                         billMonthTv.text = month + "月"
-                        incomeTv.text = DrameNixUtils.formatAmount(res.bill.incomes.toDouble()).toString()
-                        expenditureTv.text = DrameNixUtils.formatAmount(res.bill.outgoings.toDouble()).toString()
-                        restTv.text = DrameNixUtils.formatAmount(res.bill.balance.toDouble()).toString()
+                        incomeTv.text = DrameNixUtils.formatAmount(res.bill.incomes.toDouble())
+                        expenditureTv.text = DrameNixUtils.formatAmount(res.bill.outgoings.toDouble())
+                        restTv.text = DrameNixUtils.formatAmount(res.bill.balance.toDouble())
 
                         // With no budget the budget views keep whatever they last showed.
                         res.budget?.let { budget ->
@@ -101,13 +101,13 @@ class MineFragment : BaseFragment() {
                             getView()?.findViewById<TextView>(R.id.budget_name_tv)!!.text =
                                 "${mon}月总预算"
                             getView()?.findViewById<TextView>(R.id.rest_budget_tv)!!.text =
-                                DrameNixUtils.formatAmount(budget.balance.toDouble()).toString()
+                                DrameNixUtils.formatAmount(budget.balance.toDouble())
                             getView()?.findViewById<TextView>(R.id.current_budget_tv)!!.text =
                                 budget.total.toString()
                             getView()?.findViewById<TextView>(R.id.current_outgo_tv)!!.text =
                                 budget.outgoings.toString()
                             val budgetLayout =
-                                (view.findViewById<View>(R.id.budget_layout) as ConstraintLayout)
+                                view.findViewById<ConstraintLayout>(R.id.budget_layout)
                             val noBudgetTv = view.findViewById<TextView>(R.id.no_budget_tv)
                             val rateValue = budget.rate.toDouble()
                             // A negative rate hides the progress layout and shows the text view instead

@@ -56,7 +56,7 @@ class MomentFragment : BaseFragment() {
 
     private var emptyView: View? = null
 
-    private var simpleIsExpanded = true
+    private var isSampleExpanded = true
 
     private lateinit var banner: Banner<MomentBanner, BannerImageAdapter<MomentBanner>>
 
@@ -198,12 +198,12 @@ class MomentFragment : BaseFragment() {
         val bottomLayout = emptyView!!.findViewById<ConstraintLayout>(R.id.bottom_layout)
         val arrowTv = emptyView!!.findViewById<TextView>(R.id.arrow_tv)
         headerLayout.setOnClickListener {
-            // simpleIsExpanded starts true, so the first tap collapses the bottom section. The
+            // isSampleExpanded starts true, so the first tap collapses the bottom section. The
             // arrow points up while expanded and down while collapsed.
-            simpleIsExpanded = !simpleIsExpanded
-            bottomLayout.visibility = if (simpleIsExpanded) View.VISIBLE else View.GONE
+            isSampleExpanded = !isSampleExpanded
+            bottomLayout.visibility = if (isSampleExpanded) View.VISIBLE else View.GONE
             arrowTv.setCompoundDrawablesWithIntrinsicBounds(
-                0, 0, if (simpleIsExpanded) {
+                0, 0, if (isSampleExpanded) {
                     R.mipmap.moment_bill_up_icon
                 } else {
                     R.mipmap.moment_bill_down_icon
