@@ -65,7 +65,7 @@ class AddRemarkDialogFragment(
      * The pickers are kept in fields so the buttons in their custom layouts can reach them.
      */
     private var timeDialog: TimePickerView? = null
-    private var timePickerView: TimePickerView? = null
+    private var datePickerView: TimePickerView? = null
 
     private val titleList = listOf("支出", "收入")
     private lateinit var expenditureFragment: InOrOutFragment
@@ -188,7 +188,7 @@ class AddRemarkDialogFragment(
             onZeroClick()
         }
         view?.findViewById<TextView>(R.id.dot_tv)?.setOnClickListener {
-            onDotCLick()
+            onDotClick()
         }
         view?.findViewById<ImageView>(R.id.del_iv)?.setOnClickListener {
             onDelete()
@@ -233,8 +233,7 @@ class AddRemarkDialogFragment(
                     timeDialog?.returnData()
                     timeDialog?.dismiss()
                 }
-                val tv = v.findViewById<TextView>(R.id.title_tv)
-                tv.text = "选择时刻"
+                v.findViewById<TextView>(R.id.title_tv).text = "选择时刻"
             }
             .setBgColor(Color.TRANSPARENT)
             .setType(booleanArrayOf(false, false, false, true, true, false))
@@ -254,7 +253,7 @@ class AddRemarkDialogFragment(
      * amount mirrors amount_tv. Every key handler reads it first, because the text on screen is
      * the calculator's only state.
      */
-    private fun getAmount() {
+    private fun readAmount() {
         amount = requireView().findViewById<TextView>(R.id.amount_tv).text.toString()
     }
 
@@ -271,14 +270,14 @@ class AddRemarkDialogFragment(
      * as a plain number while "-5-3" counts as an expression.
      */
     private fun isCalculateMode(): Boolean {
-        val a: String
+        val unsignedAmount: String
         if (amount.startsWith("-")) {
-            a = amount.substring(1, amount.length)
+            unsignedAmount = amount.substring(1, amount.length)
         } else {
-            a = amount
+            unsignedAmount = amount
         }
-        val isAddMode: Boolean = a.contains("+")
-        val isSubMode: Boolean = a.contains("-")
+        val isAddMode: Boolean = unsignedAmount.contains("+")
+        val isSubMode: Boolean = unsignedAmount.contains("-")
         return isAddMode || isSubMode
     }
 
@@ -291,7 +290,7 @@ class AddRemarkDialogFragment(
     }
 
     private fun resetMode() {
-        getAmount()
+        readAmount()
         // An expression counts as complete only once a digit follows the operator; the finish key
         // then reads "=" and evaluates instead of saving.
         isReallyCalculateMode = isCalculateMode() && !amount.endsWith("+") && !amount.endsWith("-")
@@ -302,46 +301,46 @@ class AddRemarkDialogFragment(
         }
     }
 
-    private fun onNumberClick(s: String) {
-        getAmount()
+    private fun onNumberClick(digit: String) {
+        readAmount()
         // "0" or "0.00" is replaced by the first digit rather than appended to.
         if (isZero()) {
-            requireView().findViewById<TextView>(R.id.amount_tv).text = s
+            requireView().findViewById<TextView>(R.id.amount_tv).text = digit
             return
         }
         if (isCalculateMode()) {
-            // b is the operand after the operator; only its digits and dot are checked against the
-            // limits.
-            val b =
+            // secondOperand is the operand after the operator; only its digits and dot are checked
+            // against the limits.
+            val secondOperand =
                 if (amount.contains("+")) amount.split("+")[1] else amount.split("-").last()
-            if (isContainDot(b)) {
+            if (isContainDot(secondOperand)) {
                 // Limits input to two decimal places. In "12.3" the dot is at 2 and length-3 is 1,
                 // so a digit is allowed; in "12.34" both are 2, so it is refused.
-                if (b.indexOf(".") != b.length - 3) {
-                    requireView().findViewById<TextView>(R.id.amount_tv).append(s)
+                if (secondOperand.indexOf(".") != secondOperand.length - 3) {
+                    requireView().findViewById<TextView>(R.id.amount_tv).append(digit)
                 }
             } else {
                 // A second operand that is just "0" takes no further digits, so "5+03" cannot be
                 // typed.
-                if (b == "0") {
+                if (secondOperand == "0") {
                     return
                 }
                 // The integer part of the second operand is limited to maxLength digits.
-                if (isMaxLength(b)) {
+                if (isMaxLength(secondOperand)) {
                 } else {
-                    requireView().findViewById<TextView>(R.id.amount_tv).append(s)
+                    requireView().findViewById<TextView>(R.id.amount_tv).append(digit)
                 }
             }
         } else {
             if (isContainDot(amount)) {
                 if (amount.indexOf(".") != amount.length - 3) {
-                    requireView().findViewById<TextView>(R.id.amount_tv).append(s)
+                    requireView().findViewById<TextView>(R.id.amount_tv).append(digit)
                 }
             } else {
                 // Without a dot, the amount is limited to maxLength digits.
                 if (isMaxLength(amount)) {
                 } else {
-                    requireView().findViewById<TextView>(R.id.amount_tv).append(s)
+                    requireView().findViewById<TextView>(R.id.amount_tv).append(digit)
                 }
             }
         }
@@ -349,23 +348,23 @@ class AddRemarkDialogFragment(
     }
 
     private fun onZeroClick() {
-        getAmount()
+        readAmount()
         // Zero on a zero display does nothing, so "00" cannot appear.
         if (isZero()) {
             return
         }
         if (isCalculateMode()) {
-            val b =
+            val secondOperand =
                 if (amount.contains("+")) amount.split("+")[1] else amount.split("-").last()
-            if (isContainDot(b)) {
-                if (b.indexOf(".") != b.length - 3) {
+            if (isContainDot(secondOperand)) {
+                if (secondOperand.indexOf(".") != secondOperand.length - 3) {
                     requireView().findViewById<TextView>(R.id.amount_tv).append("0")
                 }
             } else {
-                if (b == "0") {
+                if (secondOperand == "0") {
                     return
                 }
-                if (isMaxLength(b)) {
+                if (isMaxLength(secondOperand)) {
                 } else {
                     requireView().findViewById<TextView>(R.id.amount_tv).append("0")
                 }
@@ -385,8 +384,8 @@ class AddRemarkDialogFragment(
         resetMode()
     }
 
-    private fun onDotCLick() {
-        getAmount()
+    private fun onDotClick() {
+        readAmount()
         // A dot on a zero display starts "0.".
         if (isZero()) {
             requireView().findViewById<TextView>(R.id.amount_tv).text = "0."
@@ -397,9 +396,9 @@ class AddRemarkDialogFragment(
             return
         }
         if (isCalculateMode()) {
-            val b =
+            val secondOperand =
                 if (amount.contains("+")) amount.split("+")[1] else amount.split("-").last()
-            if (isContainDot(b)) {
+            if (isContainDot(secondOperand)) {
                 return
             } else {
                 requireView().findViewById<TextView>(R.id.amount_tv).append(".")
@@ -414,7 +413,7 @@ class AddRemarkDialogFragment(
     }
 
     private fun onDelete() {
-        getAmount()
+        readAmount()
         // Deleting the last character leaves "0", so the display is never empty.
         if (isZero() || amount.length == 1) {
             requireView().findViewById<TextView>(R.id.amount_tv).text = zero
@@ -426,7 +425,7 @@ class AddRemarkDialogFragment(
     }
 
     private fun onAdd() {
-        getAmount()
+        readAmount()
         // Operators are refused on a zero amount or directly after an operator or dot.
         if (isZero() || isEndWithSymbol()) {
             return
@@ -440,7 +439,7 @@ class AddRemarkDialogFragment(
     }
 
     private fun onSub() {
-        getAmount()
+        readAmount()
         if (isZero() || isEndWithSymbol()) {
             return
         }
@@ -451,24 +450,24 @@ class AddRemarkDialogFragment(
     }
 
     private fun onCalendar() {
-        showTimePicker()
+        showDatePicker()
     }
 
-    private fun showTimePicker() {
+    private fun showDatePicker() {
         val emptyDialog = EmptyDialog(requireContext())
         emptyDialog.show()
         // Hosted the same way as the time picker, but with only year, month and day wheels.
-        timePickerView = TimePickerBuilder(context, OnTimeSelectListener { date: Date?, v: View? ->
+        datePickerView = TimePickerBuilder(context, OnTimeSelectListener { date: Date?, v: View? ->
             currentDate.time = date
             formatDate()
         })
             .setLayoutRes(R.layout.custom_time_picker_view2) { v: View ->
                 v.findViewById<TextView>(R.id.cancel_tv).setOnClickListener {
-                    timePickerView?.dismiss()
+                    datePickerView?.dismiss()
                 }
                 v.findViewById<TextView>(R.id.sure_tv).setOnClickListener {
-                    timePickerView?.returnData()
-                    timePickerView?.dismiss()
+                    datePickerView?.returnData()
+                    datePickerView?.dismiss()
                 }
             }
             .setBgColor(Color.TRANSPARENT)
@@ -477,25 +476,25 @@ class AddRemarkDialogFragment(
             .setContentTextSize(15)
             .setDecorView(emptyDialog.window?.decorView as? ViewGroup)
             .build()
-        timePickerView?.setOnDismissListener {
+        datePickerView?.setOnDismissListener {
             emptyDialog.dismiss()
         }
-        timePickerView?.setDate(currentDate)
-        timePickerView?.show()
+        datePickerView?.setDate(currentDate)
+        datePickerView?.show()
     }
 
     private fun formatDate(isServer: Boolean = false): String {
-        val s = if (isServer) "yyyy-MM-dd" else "yyyy/MM/dd"
-        val sdf = SimpleDateFormat(s)
+        val pattern = if (isServer) "yyyy-MM-dd" else "yyyy/MM/dd"
+        val sdf = SimpleDateFormat(pattern)
         val date = sdf.format(currentDate.time)
         // Only the display call updates date_tv; the server call just returns the string.
         if (!isServer) {
-            val other = Calendar.getInstance()
-            val isSameYear = other[Calendar.YEAR] == currentDate[Calendar.YEAR]
+            val today = Calendar.getInstance()
+            val isSameYear = today[Calendar.YEAR] == currentDate[Calendar.YEAR]
 
-            val isSameMonth = other[Calendar.MONTH] == currentDate[Calendar.MONTH]
+            val isSameMonth = today[Calendar.MONTH] == currentDate[Calendar.MONTH]
 
-            val isSameDay = other[Calendar.DATE] == currentDate[Calendar.DATE]
+            val isSameDay = today[Calendar.DATE] == currentDate[Calendar.DATE]
             // Today is shown as "今天" at 17sp, and any other day as yyyy/MM/dd at 12sp.
             if (isSameYear and isSameMonth and isSameDay) {
                 requireView().findViewById<TextView>(R.id.date_tv).text = "今天"
@@ -509,7 +508,7 @@ class AddRemarkDialogFragment(
     }
 
     private fun onCalculate() {
-        getAmount()
+        readAmount()
 
         // A trailing operator or dot is dropped from the amount before use, e.g. "12." becomes
         // "12" and "5+" becomes "5"; the text on screen is left unchanged.
@@ -520,36 +519,36 @@ class AddRemarkDialogFragment(
         // Only a complete expression is evaluated here; a plain number goes on to be saved
         // instead.
         if (isReallyCalculateMode) {
-            val as1: String
-            val a: List<String> = if (amount.contains("+")) {
+            val unsignedAmount: String
+            val operands: List<String> = if (amount.contains("+")) {
                 amount.split("+")
             } else {
                 // A leading minus belongs to the first operand: "-5-3" splits into "-5" and "3",
                 // giving "-8".
                 if (amount.startsWith("-")) {
-                    as1 = amount.substring(1, amount.length)
-                    val a1 = as1.split("-")
-                    listOf("-" + a1[0], a1[1])
+                    unsignedAmount = amount.substring(1, amount.length)
+                    val unsignedOperands = unsignedAmount.split("-")
+                    listOf("-" + unsignedOperands[0], unsignedOperands[1])
                 } else {
                     amount.split("-")
                 }
             }
-            val a1 = a[0]
-            val b = a[1]
+            val firstOperand = operands[0]
+            val secondOperand = operands[1]
             // Any decimal operand switches to BigDecimal so cents add exactly, e.g. "0.1+0.2"
             // gives "0.3"; whole numbers use Int.
-            if (a1.contains(".") || b.contains(".")) {
+            if (firstOperand.contains(".") || secondOperand.contains(".")) {
                 requireView().findViewById<TextView>(R.id.amount_tv).text =
-                    (if (amount.contains("+")) BigDecimal(a1).add(BigDecimal(b)) else BigDecimal(
-                        a1
+                    (if (amount.contains("+")) BigDecimal(firstOperand).add(BigDecimal(secondOperand)) else BigDecimal(
+                        firstOperand
                     ).subtract(
-                        BigDecimal(b)
+                        BigDecimal(secondOperand)
                     )).toString()
             } else {
-                val ia1 = a1.toInt()
-                val ib = b.toInt()
+                val firstValue = firstOperand.toInt()
+                val secondValue = secondOperand.toInt()
                 requireView().findViewById<TextView>(R.id.amount_tv).text =
-                    (if (amount.contains("+")) ia1 + ib else ia1 - ib).toString()
+                    (if (amount.contains("+")) firstValue + secondValue else firstValue - secondValue).toString()
             }
             resetMode()
         } else {
@@ -571,7 +570,6 @@ class AddRemarkDialogFragment(
             if (incomeFragment.currentIndex == -1) {
                 DrameNixUtils.showToast(context, "请选择收入分类")
             } else {
-                val amount = this.amount
                 // The server gets the date as yyyy-MM-dd, separate from the label format.
                 val dateTime = formatDate(true)
                 val categoryId = billCategoryResponse.inList!![incomeFragment.currentIndex].id
@@ -592,7 +590,6 @@ class AddRemarkDialogFragment(
             if (expenditureFragment.currentIndex == -1) {
                 DrameNixUtils.showToast(context, "请选择支出分类")
             } else {
-                val amount = this.amount
                 val dateTime = formatDate(true)
                 val categoryId = billCategoryResponse.outList!![expenditureFragment.currentIndex].id
                 val remark = requireView().findViewById<TextView>(R.id.remark_edt).text.toString().trim()
@@ -623,15 +620,15 @@ class AddRemarkDialogFragment(
         if (billCategoryResponse.outMoreList == null) {
             billCategoryResponse.outMoreList = ArrayList()
         }
-        var i = -1
+        var selectedIndex = -1
         if (null != editBill) {
             // Edit mode prefills from the bill. billingTime is set on both branches because
             // addBill reads this lateinit field.
             billingTime = editBill.hourMinute
-            val amount = editBill.amount.toString()
             // The sign is dropped from the stored amount; the selected page, not the sign, decides
             // income or expense.
-            requireView().findViewById<TextView>(R.id.amount_tv).text = amount.replace("-", "")
+            requireView().findViewById<TextView>(R.id.amount_tv).text =
+                editBill.amount.toString().replace("-", "")
             requireView().findViewById<TextView>(R.id.remark_edt).text = editBill.remark.toString()
             val currentList =
                 if (editBill.type == 1) billCategoryResponse.inList else billCategoryResponse.outList
@@ -639,9 +636,9 @@ class AddRemarkDialogFragment(
                 for (index in currentList.indices) {
                     if (editBill.inOutId == currentList[index].id) {
                         currentList[index].isSelected = true
-                        // i stays -1 if the bill's category is not in the list, which leaves that
-                        // page with no selection.
-                        i = index
+                        // selectedIndex stays -1 if the bill's category is not in the list, which
+                        // leaves that page with no selection.
+                        selectedIndex = index
                         break
                     }
                 }
@@ -656,8 +653,7 @@ class AddRemarkDialogFragment(
             }
         } else {
             val sdf = SimpleDateFormat("HH:mm")
-            val date = sdf.format(currentTime.time)
-            billingTime = date
+            billingTime = sdf.format(currentTime.time)
         }
         requireView().findViewById<TextView>(R.id.time_tv).text = billingTime
         incomeFragment = InOrOutFragment.getInstance(
@@ -745,9 +741,9 @@ class AddRemarkDialogFragment(
         if (null != editBill) {
             if (editBill.type == 1) {
                 requireView().findViewById<ViewPager>(R.id.view_pager).currentItem = 1
-                incomeFragment.currentIndex = i
+                incomeFragment.currentIndex = selectedIndex
             } else {
-                expenditureFragment.currentIndex = i
+                expenditureFragment.currentIndex = selectedIndex
             }
         }
     }
@@ -770,7 +766,6 @@ class AddRemarkDialogFragment(
 
     override fun onStart() {
         super.onStart()
-        val dialog = dialog
         val bottomSheet = dialog?.window?.findViewById<View>(R.id.design_bottom_sheet)
         if (bottomSheet != null) {
             val behavior = BottomSheetBehavior.from(bottomSheet)

@@ -47,11 +47,11 @@ class CircleDrawable(bgColor: Int, progressColor: Int) : Drawable() {
         }
     }
 
-    override fun setAlpha(p0: Int) {
+    override fun setAlpha(alpha: Int) {
 
     }
 
-    override fun setColorFilter(p0: ColorFilter?) {
+    override fun setColorFilter(colorFilter: ColorFilter?) {
 
     }
 

@@ -35,9 +35,9 @@ public class CountDownDialog extends ProgressDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.count_down_dialog);
-        ImageView animIv = (ImageView) findViewById(R.id.anim_iv);
+        ImageView animIv = findViewById(R.id.anim_iv);
         animIv.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.loading_animation));
-        restTimeTv = (TextView) findViewById(R.id.rest_time_tv);
+        restTimeTv = findViewById(R.id.rest_time_tv);
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -42,11 +42,11 @@ class CursorDrawable : Drawable() {
         handler.removeCallbacks(blinkRunnable)
     }
 
-    override fun setAlpha(p0: Int) {
+    override fun setAlpha(alpha: Int) {
 
     }
 
-    override fun setColorFilter(p0: ColorFilter?) {
+    override fun setColorFilter(colorFilter: ColorFilter?) {
 
     }
 

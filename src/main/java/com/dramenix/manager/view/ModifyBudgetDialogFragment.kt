@@ -25,11 +25,11 @@ class ModifyBudgetDialogFragment(private val onOperationListener: OnOperationLis
             view.findViewById<TextView>(R.id.clear_tv).text = clearTitle
         }
         view.findViewById<TextView>(R.id.modify_tv).setOnClickListener {
-            onOperationListener?.onModifyClick()
+            onOperationListener.onModifyClick()
             dismiss()
         }
         view.findViewById<TextView>(R.id.clear_tv).setOnClickListener {
-            onOperationListener?.onClearClick()
+            onOperationListener.onClearClick()
             dismiss()
         }
         view.findViewById<TextView>(R.id.cancel_tv).setOnClickListener { dismiss() }

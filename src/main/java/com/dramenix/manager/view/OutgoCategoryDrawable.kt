@@ -22,11 +22,11 @@ class OutgoCategoryDrawable(private val color: Int) : Drawable() {
         canvas.drawRoundRect(rectF, DisplayUtils.dp2px(2f).toFloat(), DisplayUtils.dp2px(2f).toFloat(), paint)
     }
 
-    override fun setAlpha(p0: Int) {
+    override fun setAlpha(alpha: Int) {
 
     }
 
-    override fun setColorFilter(p0: ColorFilter?) {
+    override fun setColorFilter(colorFilter: ColorFilter?) {
 
     }
 

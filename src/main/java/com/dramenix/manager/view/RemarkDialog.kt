@@ -27,17 +27,15 @@ class RemarkDialog(private val remark: String, private var onSureListener: OnSur
         }
         view.findViewById<TextView>(R.id.cancel_tv).setOnClickListener { dismiss() }
         view.findViewById<TextView>(R.id.sure_tv).setOnClickListener {
-            if (onSureListener != null) {
-                onSureListener!!.onSure(editText.text.toString().trim())
-                dismiss()
-            }
+            onSureListener.onSure(editText.text.toString().trim())
+            dismiss()
         }
-        val attrs = if (dialog != null && dialog!!.window != null) dialog!!.window!!.attributes else null
+        val attrs = dialog?.window?.attributes
         if (attrs != null) attrs.gravity = Gravity.BOTTOM
         editText.requestFocus()
         Handler(Looper.getMainLooper()).postDelayed({
             // A dialog closed within the 100 ms has no context and shows no keyboard.
-            val inputMethodManager = (if (context == null) null else context!!.getSystemService(Context.INPUT_METHOD_SERVICE)) as InputMethodManager?
+            val inputMethodManager = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
             inputMethodManager?.showSoftInput(editText, 0)
         }, 100)
     }
