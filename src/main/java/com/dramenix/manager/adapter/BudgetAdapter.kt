@@ -22,16 +22,16 @@ class BudgetAdapter(data: MutableList<Budget>, private val onEditListener: OnEdi
 
     override fun convert(holder: BaseViewHolder, item: Budget) {
         holder.getView<TextView>(R.id.title_tv).text = item.name
-        holder.getView<TextView>(R.id.balance_tv).text = "${DrameNixUtils.formatAmount(item.balance.toDouble())}"
+        holder.getView<TextView>(R.id.balance_tv).text = DrameNixUtils.formatAmount(item.balance.toDouble())
         holder.getView<TextView>(R.id.budget_tv).text = "${item.budgetAmt}"
         holder.getView<TextView>(R.id.used_tv).text = "${item.outAmt}"
         val mainLayout = holder.getView<ConstraintLayout>(R.id.layout)
-        val outOfControlLayout = holder.getView<TextView>(R.id.out_of_control_tv)
+        val outOfControlTv = holder.getView<TextView>(R.id.out_of_control_tv)
         val rate = item.rate.toDouble()
         // A negative rate marks an overspent budget: the normal layout is swapped for the
         // out-of-control label, and the ring turns to the warning colour.
         mainLayout.visibility = if (rate < 0) View.GONE else View.VISIBLE
-        outOfControlLayout.visibility = if (rate < 0) View.VISIBLE else View.GONE
+        outOfControlTv.visibility = if (rate < 0) View.VISIBLE else View.GONE
         // rate is a fraction, and toInt truncates, so 0.456 shows "45%".
         holder.getView<TextView>(R.id.rate_tv).text = "${(rate * 100).toInt()}%"
         val circle = CircleDrawable(Color.parseColor("#EDEDED"),

@@ -17,10 +17,10 @@ class BudgetCategorySubAdapter(data: List<BudgetCategory>)
      * A selected category shows icon2, otherwise icon1; this adapter never changes select itself.
      */
     override fun convert(holder: BaseViewHolder, item: BudgetCategory) {
-        val rateIV = holder.getView<ImageView>(R.id.icon_iv)
-        Coil.imageLoader(rateIV.context)
-                .enqueue(ImageRequest.Builder(rateIV.context)
+        val iconIV = holder.getView<ImageView>(R.id.icon_iv)
+        Coil.imageLoader(iconIV.context)
+                .enqueue(ImageRequest.Builder(iconIV.context)
                         .data(if (item.select) item.icon2 else item.icon1)
-                        .target(rateIV).build())
+                        .target(iconIV).build())
     }
 }

@@ -43,8 +43,8 @@ class ChartOutgoRankingAdapter(
         // example, rate 0.3 and maxRate 0.6 give 0.50 (half-up, two decimals), so the bar is half
         // of maxWidth.
         val maxWidth = ScreenUtils.getScreenWidth() - DisplayUtils.dp2px(138f)
-        val temp = (item.rate!!).divide(maxRate,2, RoundingMode.HALF_UP)
-        val target = temp.multiply(BigDecimal(maxWidth)).toInt()
+        val widthRatio = item.rate!!.divide(maxRate,2, RoundingMode.HALF_UP)
+        val target = widthRatio.multiply(BigDecimal(maxWidth)).toInt()
         // Bars never go below 10dp, so very small rates stay visible.
         holder.getView<ImageView>(R.id.progress_view).layoutParams.width =
             if (target < DisplayUtils.dp2px(10f)) DisplayUtils.dp2px(10f) else target

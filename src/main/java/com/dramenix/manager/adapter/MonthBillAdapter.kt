@@ -30,7 +30,7 @@ class MonthBillAdapter(data: MutableList<MonthBill>?) :
             val adapter = MonthBillSubAdapter(item.list?.toMutableList())
             it.adapter = adapter
             //设置子列表点击监听
-            adapter.setOnItemClickListener { adapter, view, position ->
+            adapter.setOnItemClickListener { _, _, position ->
                 //跳转详情
                 val intent = Intent(context, BillDetailActivity::class.java)
                 // Assumes item.list is non-null when a row is clicked. Position indexes the same

@@ -32,6 +32,6 @@ class OutgoCategoryAdapter(data: MutableList<OutgoCategory>) :
                 .setScale(1, RoundingMode.HALF_UP)
                 .toString() + "%"
         holder.getView<TextView>(R.id.price_tv).text =
-            DrameNixUtils.formatAmount(item.outAmt.toDouble()).toString()
+            DrameNixUtils.formatAmount(item.outAmt.toDouble())
     }
 }

@@ -1,5 +1,6 @@
 package com.dramenix.manager.base
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -20,7 +21,7 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        BarUtils.setStatusBarColor(this, 0)
+        BarUtils.setStatusBarColor(this, Color.TRANSPARENT)
         BarUtils.setStatusBarLightMode(this, true)
 
         // Taken from the App's provider rather than this activity's own ViewModel store.
@@ -44,12 +45,12 @@ open class BaseActivity : AppCompatActivity() {
     fun setTitle(title: String, isFirst : Boolean = true) {
         findViewById<TextView>(R.id.title_tv).text = title
         if (isFirst) {
-            val statusBarView = findViewById<ConstraintLayout>(R.id.title_layout)
-            val statusLessRl = statusBarView.layoutParams
+            val titleLayout = findViewById<ConstraintLayout>(R.id.title_layout)
+            val titleLayoutParams = titleLayout.layoutParams
             // The status-bar margin is applied only when the title layout's params are
             // ConstraintLayout params.
-            if (statusLessRl is ConstraintLayout.LayoutParams) {
-                statusLessRl.topMargin = BarUtils.getStatusBarHeight()
+            if (titleLayoutParams is ConstraintLayout.LayoutParams) {
+                titleLayoutParams.topMargin = BarUtils.getStatusBarHeight()
             }
             val backIv = findViewById<ImageView>(R.id.back_iv)
             backIv.setOnClickListener {

@@ -23,17 +23,17 @@ class NetworkStateManager : DefaultLifecycleObserver {
     override fun onResume(owner: LifecycleOwner) {
         // A new receiver is made on every resume, kept per owner, and the owner's onPause
         // unregisters that one, so an activity and its fragment each have their own.
-        val mNetworkStateReceive = NetworkStateReceive().also { mNetworkStateReceives[owner] = it }
+        val networkStateReceive = NetworkStateReceive().also { mNetworkStateReceives[owner] = it }
         val intentFilter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
         when (owner) {
             is AppCompatActivity -> {
-                owner.registerReceiver(mNetworkStateReceive, intentFilter)
+                owner.registerReceiver(networkStateReceive, intentFilter)
             }
             is Fragment -> {
                 // A Fragment registers on its host activity; owners that are neither kind are
                 // ignored.
                 owner.requireActivity().let {
-                    it.registerReceiver(mNetworkStateReceive, intentFilter)
+                    it.registerReceiver(networkStateReceive, intentFilter)
                 }
             }
             else -> {
@@ -42,14 +42,14 @@ class NetworkStateManager : DefaultLifecycleObserver {
     }
 
     override fun onPause(owner: LifecycleOwner) {
-        val mNetworkStateReceive = mNetworkStateReceives.remove(owner) ?: return
+        val networkStateReceive = mNetworkStateReceives.remove(owner) ?: return
         when (owner) {
             is AppCompatActivity -> {
-                owner.unregisterReceiver(mNetworkStateReceive)
+                owner.unregisterReceiver(networkStateReceive)
             }
             is Fragment -> {
                 owner.requireActivity().let {
-                    it.unregisterReceiver(mNetworkStateReceive)
+                    it.unregisterReceiver(networkStateReceive)
                 }
             }
             else -> {

@@ -64,12 +64,11 @@ public class H5FaceWebChromeClient extends WebChromeClient {
      */
     @Override
     public void onPermissionRequest(final PermissionRequest request) {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             if (request != null && request.getOrigin() != null
                     && "https".equals(request.getOrigin().getScheme())
                     && "miniprogram-kyc.tencentcloudapi.com".equals(request.getOrigin().getHost())) {
                 request.grant(request.getResources());
-                request.getOrigin();
             }
         }
     }

@@ -32,7 +32,7 @@ public class InstallUtil {
     }
 
 
-    public static void downloadApk(final Context context, final String url, final InstallUtil.OnDownloadListener onDownloadListener) throws IOException {
+    public static void downloadApk(final Context context, final String url, final OnDownloadListener onDownloadListener) throws IOException {
         URL appUrl = new URL(url);
         URLConnection conn = appUrl.openConnection();
         InputStream stream = conn.getInputStream();
@@ -40,8 +40,8 @@ public class InstallUtil {
         if (length <= 0) throw new RuntimeException("无法获知文件大小 ");
         if (stream == null) throw new RuntimeException("stream is null");
         String apkName = url.substring(url.lastIndexOf("/") + 1);
-        String apkFilePath = getApkCacheDir(context);
-        File file = new File(apkFilePath + "/" + apkName);
+        String apkDirPath = getApkCacheDir(context);
+        File file = new File(apkDirPath + "/" + apkName);
         FileOutputStream fos = new FileOutputStream(file);
         long count = 0;
         byte buf[] = new byte[1024 * 4];

@@ -5,7 +5,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dramenix.manager.R
 import com.dramenix.manager.bean.AddAssetRequest
-import com.dramenix.manager.viewmodel.EditAssetRequest
 import com.dramenix.manager.bean.HttpResponseWrapper
 import com.dramenix.manager.network.DrameNixApi
 import com.dramenix.manager.utils.DrameNixUtils

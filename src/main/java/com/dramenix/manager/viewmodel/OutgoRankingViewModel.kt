@@ -3,6 +3,7 @@ package com.dramenix.manager.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.dramenix.manager.R
 import com.dramenix.manager.bean.HttpResponseWrapper
 import com.dramenix.manager.bean.RankingRequest
 import com.dramenix.manager.bean.RankingResponse
@@ -22,7 +23,7 @@ class OutgoRankingViewModel : ViewModel() {
                 // On failure this keeps its previous value.
                 outgoRankingResult.value = DrameNixApi.retrofitService.getInOrOutRanking(request)
             } catch (e: Exception) {
-                DrameNixUtils.showToast(Utils.getApp(), com.dramenix.manager.R.string.server_error)
+                DrameNixUtils.showToast(Utils.getApp(), R.string.server_error)
                 // Always the same string, but LiveData still notifies observers on every set, so
                 // each failure reaches them.
                 errorResult.value = "error"

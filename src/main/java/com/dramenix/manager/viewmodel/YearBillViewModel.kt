@@ -3,6 +3,7 @@ package com.dramenix.manager.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.dramenix.manager.R
 import com.dramenix.manager.bean.HttpResponseWrapper
 import com.dramenix.manager.bean.YearBillResponse
 import com.dramenix.manager.network.DrameNixApi
@@ -20,7 +21,7 @@ class YearBillViewModel : ViewModel() {
                 // observers keep the last list.
                 yearBillResult.value = DrameNixApi.retrofitService.getYearBillList(year)
             } catch (e: Exception) {
-                DrameNixUtils.showToast(Utils.getApp(), com.dramenix.manager.R.string.server_error)
+                DrameNixUtils.showToast(Utils.getApp(), R.string.server_error)
             }
         }
     }
